@@ -1,0 +1,4 @@
+package com.dorvarex.callme.operation
+
+object OperationHolder {
+}

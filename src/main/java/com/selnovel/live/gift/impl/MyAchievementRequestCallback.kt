@@ -1,0 +1,60 @@
+package com.selnovel.live.gift.impl
+
+import com.selnovel.live.gift.bean.MyAchievementBean
+import com.selnovel.service.callback.IMessageCallback3
+import com.dorvarex.callme.common.proto.nano.CommonPbConfig
+import com.dorvarex.callme.framework.log.Logger
+import com.dorvarex.callme.framework.service.IMessageCallback2
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import com.google.gson.reflect.TypeToken
+import com.google.protobuf.nano.MessageNano
+import tv.athena.service.api.MessageResponse
+import tv.athena.service.api.ServiceFailResult
+
+/**
+ * Parses the JSON in CommonResp.data into MyAchievementBean and forwards it with the reply's code
+ * and msg. A null callback means the reply is parsed and dropped.
+ */
+class MyAchievementRequestCallback(private val callback: IMessageCallback3?) : IMessageCallback2 {
+    /**
+     * Supplies the empty message the channel fills. It must be CommonResp, because
+     * onMessageSuccess casts to it.
+     */
+    override fun get(): MessageNano = newMessage()
+
+    override fun onMessageSuccess(response: MessageResponse) {
+        val bResp = (response.message as CommonPbConfig.CommonResp)
+        val respStr = bResp.data
+
+        val type = object : TypeToken<MyAchievementBean>() {}.type
+
+        Logger.i("ServiceWorker", "gsonConvert type R is ${MyAchievementBean::class.java.simpleName}")
+        // Malformed JSON gives null instead of failing, and an empty data string also gives null.
+        // The callback still receives code and msg.
+        val resultData: MyAchievementBean? = try {
+            Gson().fromJson<MyAchievementBean>(respStr, type)
+        } catch (e: JsonSyntaxException) {
+            Logger.e("ServiceWorker", " gsonConvert  error, source json --> $respStr")
+            e.printStackTrace()
+            null
+        }
+
+        Logger.d("ServiceWorker", "IMessageCallback2 resultJson to gson success,   resultData = $resultData origin =${(response.message as CommonPbConfig.CommonResp).data}")
+        callback?.let {
+            val code = (response.message as CommonPbConfig.CommonResp).code
+            val msg = (response.message as CommonPbConfig.CommonResp).msg
+            callback.onMessageSuccess(resultData, code, msg)
+        }
+
+    }
+
+    fun newMessage() = CommonPbConfig.CommonResp()
+
+    /**
+     * Only the numeric result of ServiceFailResult is passed on.
+     */
+    override fun onMessageFail(errorCode: ServiceFailResult, exp: Exception?) {
+        callback?.onMessageFail(errorCode.result, exp)
+    }
+}
