@@ -77,7 +77,7 @@ class OperationApiImpl : IOperationApi {
                 }
                 if (activity is FragmentActivity) {
                     val walletService = ServiceLocator.get(WalletApi::class.java)
-                    walletService?.pageGetCoins(activity.supportFragmentManager, selectedModel, 0L, null)
+                    walletService?.showRechargeCoinsDialog(activity.supportFragmentManager, selectedModel, 0L, null, null)
                 }
             }
         }

@@ -139,7 +139,7 @@ class ApplyAnchorViewModel constructor(application: Application) : AndroidViewMo
 
     }
 
-    class ApplyMessageCallback(private val callback: IMessageCallback3<Any>?) : IMessageCallback2 {
+    class ApplyMessageCallback(private val callback: IMessageCallback3<Any>?) : IMessageCallback2<MessageNano> {
         override fun get(): MessageNano = CommonPbConfig.CommonResponse()
 
         override fun onMessageFail(errorCode: ServiceFailResult, e: Exception?) {

@@ -71,10 +71,10 @@ class UserHomeActivity : HomeActivity(), IFbDeepLinkListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A deep link in the launch intent is routed only when DeepLinkRouter accepts it.
-        val appLinkData = AppLinkData.a(intent)
-        FrameworkLogger.Logger.info("UserHomeActivity", "onCreate ${appLinkData?.a()}")
-        if (DeepLinkRouter.canHandle(appLinkData?.a())) {
-            DeepLinkRouter.handleDeepLink(this, appLinkData?.a())
+        val appLinkData = AppLinkData.createFromAlApplinkData(intent)
+        FrameworkLogger.Logger.info("UserHomeActivity", "onCreate ${appLinkData?.targetUri}")
+        if (DeepLinkRouter.canHandle(appLinkData?.targetUri)) {
+            DeepLinkRouter.handleDeepLink(this, appLinkData?.targetUri)
         }
         // Shown with from = 1. TopActivityIdleHandler passes 2 after a live session ends.
         showWheelDialog()

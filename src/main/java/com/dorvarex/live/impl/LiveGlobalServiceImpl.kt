@@ -393,7 +393,7 @@ class LiveGlobalServiceImpl : ILiveGlobalService, IChannelService.EnterChannelLi
         LiveRoomLauncher.launch(AppContext.instance.getContext(), param)
     }
 
-    private fun startKeepAliveService(inviteInfo: ByteArray, inviteTime: Long) {
+    private fun startKeepAliveService(inviteInfo: ByteArray?, inviteTime: Long) {
         KeepAliveService.startService(AppContext.instance.getContext(), inviteInfo, inviteTime, true)
     }
 

@@ -147,8 +147,8 @@ class LogUploadTask constructor(
                 } while (remainedList.isNotEmpty())
 
                 it.onComplete()
-            }.b(Schedulers.b())
-                    .a { it ->
+            }.subscribeOn(Schedulers.io())
+                    .flatMap { it ->
                         Logger.info(TAG, "${it.second},上传:$it")
                         if (!TextUtils.isEmpty(it.first)) {
                             uploadFileAsync(it, buildUploadRequest(it), feedbackType)
@@ -300,7 +300,7 @@ class LogUploadTask constructor(
                         feedbackData.getStatusListener()?.onFailure(FeedbackData.FeedbackStatusListener.FailReason.UploadFail)
                     })
                     //提供切线程的功能
-                    Schedulers.b().scheduleDirect(Runnable {
+                    Schedulers.io().scheduleDirect(Runnable {
                         parentEmitter?.onNext(false)
                         parentEmitter?.onComplete()
                         it.onNext(false)
@@ -315,7 +315,7 @@ class LogUploadTask constructor(
                     Logger.info(TAG, "onComplete : $url")
                     // The uploaded file is deleted on cancel, failure and completion alike.
                     FileUtils.deleteFile(info.first)
-                    Schedulers.b().scheduleDirect(Runnable {
+                    Schedulers.io().scheduleDirect(Runnable {
                         parentEmitter?.onNext(true)
                         parentEmitter?.onComplete()
                         it.onNext(true)
@@ -335,7 +335,7 @@ class LogUploadTask constructor(
                             if (!file.exists()) file.createNewFile()
                             // writeText overwrites the file, so it holds only this part's url.
                             file.writeText(url)
-                            uploadFileAsync(info, buildUploadRequest(Triple(file.absolutePath, info.second, info.third)), -1, it).n()
+                            uploadFileAsync(info, buildUploadRequest(Triple(file.absolutePath, info.second, info.third)), -1, it).subscribe()
                         }
                     } else {
                         Logger.info(TAG, "url == null")

@@ -44,7 +44,7 @@ class ChooseCountryAdapter(context: Context, contains: List<ChooseCountryBean>) 
                     // A flagId of 0 means there is no local drawable, so the flag icon is loaded
                     // by Glide instead.
                     if (entity.flagId == 0) {
-                        GlideUtils.loadIcon(
+                        GlideUtils.loadImage(
                             holder.getView(R.id.country_flag_iv),
                             entity.flagIcon
                         )

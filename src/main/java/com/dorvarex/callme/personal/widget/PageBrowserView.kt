@@ -88,8 +88,8 @@ class PageBrowserView : Fragment() {
     private fun hideLoading() {
         requireView().findViewById<LottieAnimationView>(R.id.loadingAnimationView).run {
             // stop the loading animation before hiding the loading layout
-            if (c()) {
-                requireView().findViewById<LottieAnimationView>(R.id.loadingAnimationView)?.d()
+            if (isAnimating) {
+                requireView().findViewById<LottieAnimationView>(R.id.loadingAnimationView)?.cancelAnimation()
             }
         }
         loadingView?.visibility = View.INVISIBLE

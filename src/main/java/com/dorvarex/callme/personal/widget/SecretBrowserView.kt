@@ -54,7 +54,7 @@ class SecretBrowserView : ConstraintLayout {
      * Loads the raw url unblurred, whatever isBlur() or type() say.
      */
     fun reloadImage() {
-        GlideUtils.load(imageView, secretPhotoBean?.url())
+        GlideUtils.loadImage(imageView, secretPhotoBean?.url())
     }
 
     fun setUrl(secretPhotoBean: SecretPhotoBean) {
@@ -71,7 +71,7 @@ class SecretBrowserView : ConstraintLayout {
             return
         }
         if (isPhotoBean(secretPhotoBean)){
-            GlideUtils.load(imageView, secretPhotoBean.url())
+            GlideUtils.loadImage(imageView, secretPhotoBean.url())
             setPlayVisibility(View.INVISIBLE)
         } else {
             loadVideoThumbnail(secretPhotoBean)
@@ -89,7 +89,7 @@ class SecretBrowserView : ConstraintLayout {
                     if (bean.isBlur()){
                         GlideUtils.load(imageView, videoUrl, 25, 10)
                     }  else {
-                        GlideUtils.load(imageView, videoUrl)
+                        GlideUtils.loadImage(imageView, videoUrl)
                     }
                 }
             })

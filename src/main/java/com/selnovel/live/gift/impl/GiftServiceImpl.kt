@@ -237,7 +237,7 @@ class GiftServiceImpl : IGiftService {
 
         val reportAppKey = ChannelConfig.reportAppKey()
         val urlHelper = (ServiceLocator.getService(IRevenueConstantHelper::class.java))
-        val revenueServiceName = urlHelper?.revenueServiceName ?: ""
+        val revenueServiceName = urlHelper?.getRevenueServiceName() ?: ""
         val levelReportConfig = MiddleReportConfig(reportAppKey, 1.0f, Reporter())
         // countrySP!! throws if no country is stored yet, so call this only after the country is
         // known. App id 2001 must stay the same as in loadReceiveGift and updateCountryCode. The

@@ -13,18 +13,18 @@ import tv.athena.service.api.MessageResponse
 import tv.athena.service.api.ServiceFailResult
 
 /**
- * Parses the JSON in CommonResp.data into MyAchievementBean and forwards it with the reply's code
+ * Parses the JSON in CommonResponse.data into MyAchievementBean and forwards it with the reply's code
  * and msg. A null callback means the reply is parsed and dropped.
  */
-class MyAchievementRequestCallback(private val callback: IMessageCallback3?) : IMessageCallback2 {
+class MyAchievementRequestCallback(private val callback: IMessageCallback3<Any>?) : IMessageCallback2<MessageNano> {
     /**
-     * Supplies the empty message the channel fills. It must be CommonResp, because
+     * Supplies the empty message the channel fills. It must be CommonResponse, because
      * onMessageSuccess casts to it.
      */
     override fun get(): MessageNano = newMessage()
 
-    override fun onMessageSuccess(response: MessageResponse) {
-        val bResp = (response.message as CommonPbConfig.CommonResp)
+    override fun onMessageSuccess(response: MessageResponse<MessageNano>) {
+        val bResp = (response.message as CommonPbConfig.CommonResponse)
         val respStr = bResp.data
 
         val type = object : TypeToken<MyAchievementBean>() {}.type
@@ -40,16 +40,16 @@ class MyAchievementRequestCallback(private val callback: IMessageCallback3?) : I
             null
         }
 
-        Logger.d("ServiceWorker", "IMessageCallback2 resultJson to gson success,   resultData = $resultData origin =${(response.message as CommonPbConfig.CommonResp).data}")
+        Logger.d("ServiceWorker", "IMessageCallback2 resultJson to gson success,   resultData = $resultData origin =${(response.message as CommonPbConfig.CommonResponse).data}")
         callback?.let {
-            val code = (response.message as CommonPbConfig.CommonResp).code
-            val msg = (response.message as CommonPbConfig.CommonResp).msg
+            val code = (response.message as CommonPbConfig.CommonResponse).code
+            val msg = (response.message as CommonPbConfig.CommonResponse).msg
             callback.onMessageSuccess(resultData, code, msg)
         }
 
     }
 
-    fun newMessage() = CommonPbConfig.CommonResp()
+    fun newMessage() = CommonPbConfig.CommonResponse()
 
     /**
      * Only the numeric result of ServiceFailResult is passed on.

@@ -10,7 +10,7 @@ import com.dorvarex.callme.framework.util.PrefsHelper
 /**
  * data must be a MyAchievementBean or null, otherwise the cast throws ClassCastException.
  */
-class MyAchievementResultCallback(private val callback: PersionIncomeCallback) : IMessageCallback3 {
+class MyAchievementResultCallback(private val callback: PersionIncomeCallback) : IMessageCallback3<Any> {
     override fun onMessageSuccess(data: Any?, code: Int, msg: String) {
         handleSuccess(data as MyAchievementBean?, code, msg)
     }

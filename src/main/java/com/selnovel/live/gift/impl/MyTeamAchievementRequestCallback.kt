@@ -15,24 +15,24 @@ import tv.athena.service.api.ServiceFailResult
 /**
  * my team achievement callback,用于回传json解析：Java → Gson  正常的消息回调
  */
-class MyTeamAchievementRequestCallback(private val callback: IMessageCallback3?) : IMessageCallback2 {
+class MyTeamAchievementRequestCallback(private val callback: IMessageCallback3<Any>?) : IMessageCallback2<MessageNano> {
     /**
-     * The channel fills this CommonResp, and onMessageSuccess casts response.message back to that
+     * The channel fills this CommonResponse, and onMessageSuccess casts response.message back to that
      * type.
      */
     override fun get(): MessageNano = newMessage()
 
-    fun newMessage() = CommonPbConfig.CommonResp()
+    fun newMessage() = CommonPbConfig.CommonResponse()
 
     override fun onMessageFail(errorCode: ServiceFailResult, exp: Exception?) {
         callback?.onMessageFail(errorCode.result, exp)
     }
 
     /**
-     * Turns the JSON in CommonResp.data into MyTeamAchievement for the IMessageCallback3 chain.
+     * Turns the JSON in CommonResponse.data into MyTeamAchievement for the IMessageCallback3 chain.
      */
-    override fun onMessageSuccess(response: MessageResponse) {
-        val respStr = (response.message as CommonPbConfig.CommonResp).data
+    override fun onMessageSuccess(response: MessageResponse<MessageNano>) {
+        val respStr = (response.message as CommonPbConfig.CommonResponse).data
         val type = object : TypeToken<MyTeamAchievement>() {}.type
         Logger.i("ServiceWorker", "gsonConvert type R is ${MyTeamAchievement::class.java.simpleName}")
         // Bad JSON is logged and becomes null, and an empty data string also becomes null. Either
@@ -45,12 +45,12 @@ class MyTeamAchievementRequestCallback(private val callback: IMessageCallback3?)
             null
         }
 
-        Logger.d("ServiceWorker", "IMessageCallback2 resultJson to gson success,   resultData = $resultData origin =${(response.message as CommonPbConfig.CommonResp).data}")
+        Logger.d("ServiceWorker", "IMessageCallback2 resultJson to gson success,   resultData = $resultData origin =${(response.message as CommonPbConfig.CommonResponse).data}")
         // With a null callback the parsed reply is dropped. Otherwise code and msg come from the
-        // same CommonResp.
+        // same CommonResponse.
         callback?.let {
-            val code = (response.message as CommonPbConfig.CommonResp).code
-            val msg = (response.message as CommonPbConfig.CommonResp).msg
+            val code = (response.message as CommonPbConfig.CommonResponse).code
+            val msg = (response.message as CommonPbConfig.CommonResponse).msg
             callback.onMessageSuccess(resultData, code, msg)
         }
     }

@@ -8,7 +8,7 @@ import com.dorvarex.callme.framework.log.Logger
 /**
  * Passes the parsed data straight on, and it may be null. code is ignored and msg is only logged.
  */
-class MyTeamAchievementResultCallback(private val callback: TeamIncomeCallback) : IMessageCallback3 {
+class MyTeamAchievementResultCallback(private val callback: TeamIncomeCallback) : IMessageCallback3<Any> {
     override fun onMessageSuccess(data: Any?, code: Int, msg: String) {
         handleSuccess(data as MyTeamAchievement?, code, msg)
     }

@@ -157,7 +157,7 @@ class WalletImpl : WalletApi {
   ) {
     val dialog = RechargeCoinsDialog.newInstance(coinsChargeListener, anchorPrice, from)
     fm.let {
-      dialog.show(it, "RechargeCoinsDialog")
+      dialog.showNow(it, "RechargeCoinsDialog")
       val tV = dialog.view?.findViewById<TextView>(R.id.tv_coin)
       tV?.text=coinsDesc?:""
     }
@@ -473,9 +473,9 @@ class WalletImpl : WalletApi {
           // coinsChargeListener is never called.
           if (prodItem != null){
             ViewModelProviders.of(activity).get(RechargeViewModel::class.java).charge(
-              fragmentActivity, prodInfo = prodItem,
-              chargeSource = chargeSource,coinsChargeListener = coinsChargeListener, channelId = param.channelId,
-              needDialog = true
+              fragmentActivity, info = prodItem,
+              chargeSource = chargeSource,listener = coinsChargeListener, channelId = param.channelId,
+              isGooglePlay = false
             )
           }
         }
@@ -496,8 +496,8 @@ class WalletImpl : WalletApi {
                              coinsChargeListener: CoinsChargeListener?){
     activity?.let { fragmentActivity ->
       ViewModelProviders.of(activity).get(RechargeViewModel::class.java).charge(
-        fragmentActivity, prodInfo = info,
-        chargeSource = chargeSource,coinsChargeListener = coinsChargeListener, channelId = channelId,
+        fragmentActivity, info = info,
+        chargeSource = chargeSource,listener = coinsChargeListener, channelId = channelId,
         prizeWheelSerialId = prizeWheelSerialId
       )
 

@@ -175,7 +175,7 @@ class RechargeViewModel(application: Application) : AndroidViewModel(application
     // charges. Both callbacks reset it, but onPayStart does not.
     chargeInProgress = true
     val payH5UrlHelper = ServiceLocator.getService(IH5BankPayService::class.java)?.h5PayConfig
-    payH5UrlHelper?.n()
+    payH5UrlHelper?.subscribe()
     ServiceLocator.getService(IRevenueService::class.java)?.middleRevenue?.middlePayService?.payWithProductInfo(
         activity,
         PayType.GOOGLE_PLAY,

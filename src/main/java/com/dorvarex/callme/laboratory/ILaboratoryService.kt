@@ -1,0 +1,6 @@
+package com.dorvarex.callme.laboratory
+
+/** Developer switches. */
+interface ILaboratoryService {
+    fun isHttpTestEnvOpen(uid: Long): Boolean
+}

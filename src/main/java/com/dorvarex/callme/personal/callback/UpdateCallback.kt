@@ -1,0 +1,5 @@
+package com.dorvarex.callme.personal.callback
+
+interface UpdateCallback {
+    fun uploadFail(code: Int)
+}

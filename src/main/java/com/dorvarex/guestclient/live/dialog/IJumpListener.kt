@@ -1,0 +1,5 @@
+package com.dorvarex.guestclient.live.dialog
+
+interface IJumpListener {
+    fun jump()
+}

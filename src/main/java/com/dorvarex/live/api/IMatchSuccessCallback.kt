@@ -1,0 +1,5 @@
+package com.dorvarex.live.api
+
+interface IMatchSuccessCallback {
+    fun onMatchSucceed(params: InviteParams)
+}

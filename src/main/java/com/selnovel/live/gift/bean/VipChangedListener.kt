@@ -1,0 +1,8 @@
+package com.selnovel.live.gift.bean
+
+/**
+ * Called with the new VIP status whenever it changes.
+ */
+interface VipChangedListener {
+    fun onChanged(isVip: Boolean)
+}

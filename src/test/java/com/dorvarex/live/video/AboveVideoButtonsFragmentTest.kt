@@ -1,0 +1,68 @@
+package com.dorvarex.live.video
+
+import android.app.AlertDialog
+import android.app.Application
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import com.dorvarex.live.LiveActivity
+import com.dorvarex.live.LiveRoomLauncher
+import com.dorvarex.live.LiveViewModel
+import com.dorvarex.live.R
+import com.dorvarex.live.api.InviteParams
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class AboveVideoButtonsFragmentTest {
+    private fun openRoom(type: Int = InviteParams.TYPE_INVITE): LiveActivity {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        LiveRoomLauncher.launch(app, InviteParams(77, 42, null, type))
+        val room = Robolectric.buildActivity(LiveActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return room
+    }
+
+    @Test
+    fun likeObserversSwitchTheIcon() {
+        val room = openRoom()
+        val like = room.findViewById<TextView>(R.id.like)
+        val model = ViewModelProvider(room).get(LiveViewModel::class.java)
+        like.performClick()
+        assertEquals(R.drawable.love_select, shadowOf(like.compoundDrawables[0]).createdFromResId)
+        assertTrue(model.likeState().value!!)
+        like.performClick()
+        assertEquals(R.drawable.love_not_select, shadowOf(like.compoundDrawables[0]).createdFromResId)
+        assertFalse(model.likeState().value!!)
+    }
+
+    @Test
+    fun skipRestartsTheMatch() {
+        val room = openRoom(InviteParams.TYPE_MATCH)
+        val skip = room.findViewById<View>(R.id.skip_bt)
+        assertEquals(View.VISIBLE, skip.visibility)
+        skip.performClick()
+        assertTrue(room.isMatchFragmentShowing())
+        assertNull(ViewModelProvider(room).get(LiveViewModel::class.java).anchorLpfInfo().value)
+    }
+
+    @Test
+    fun exitDialogPositiveFinishesTheRoom() {
+        val room = openRoom()
+        room.findViewById<View>(R.id.exit).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(room.isFinishing)
+    }
+}
