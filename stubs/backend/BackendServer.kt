@@ -12,6 +12,7 @@ import java.util.Random
 import org.json.JSONArray
 import org.json.JSONObject
 import tv.athena.auth.api.AuthInfo
+import tv.athena.revenue.api.RevenueService
 import tv.athena.service.api.event.OnUnicast
 
 object BackendServer {
@@ -56,6 +57,9 @@ object BackendServer {
                     req.optInt("pageSize", 10), req.optLong("begTime"), req.optLong("endTime").takeIf { it > 0 } ?: Long.MAX_VALUE)
                 else -> null
             }
+            "callme_pay" -> payConfig(func)
+            "callme_feedback" -> feedbackReport(func, req)
+            "callme_call" -> call(uid, func, req)
             else -> null
         } ?: throw IOException("no function $service/$func")
         return MessageNano.toByteArray(CommonPbConfig.CommonResponse().apply {
@@ -110,9 +114,45 @@ object BackendServer {
         return ok(JSONObject().put("extend", end.toString()).put("total", items.size).put("items", JSONArray(items.subList(start, end))))
     }
 
+    /** The web-pay config (H5PayConfigBean JSON, e.g. jumpType), which a test may change. */
+    val h5PayConfig = JSONObject()
+
+    private fun payConfig(func: String) = if (func == "getH5PayConfig") ok(h5PayConfig) else null
+
+    /** Log parts reported by feedLogReportReq (suggestIds, url, ...), in arrival order. */
+    val feedbackReports = ArrayList<JSONObject>()
+
+    private fun feedbackReport(func: String, req: JSONObject) =
+        if (func == "feedLogReportReq") ok(JSONObject()).also { feedbackReports.add(req) } else null
+
     /** Pushes a svc_callme_cast "toast" unicast with [msg] to [uid], as the server does. */
     fun pushToast(uid: Long, msg: String) {
         val content = JSONObject().put("msg", msg).toString()
         RxBus.getDefault().send(OnUnicast(uid, "svc_callme_cast", "toast", MessageNano.toByteArray(Broadcast.Message().apply { this.content = content })))
+    }
+
+    // callme_call: user profiles and the callee of a call (the guest call invite).
+
+    /** Profiles (UserInfo JSON) by uid, which a run or test sets. */
+    val users = HashMap<Long, JSONObject>()
+
+    /** The live sid of each user who is live now. */
+    val liveSids = HashMap<Long, Long>()
+
+    /** Coins a minute each callee charges; a caller whose balance is below it has to pay first. */
+    val callPrices = HashMap<Long, Long>()
+
+    /** The callee of each caller's invite, from its sync until it is cancelled. */
+    val invites = HashMap<Long, Long>()
+
+    private fun call(uid: Long, func: String, req: JSONObject): Reply? {
+        val other = req.optLong("uid")
+        return when (func) {
+            "getUserInfo" -> users[other]?.let { ok(it) } ?: Reply(404, "no such user")
+            "syncInviteUid" -> if ((callPrices[other] ?: 0L) > RevenueService.balance) Reply(100, "payment required")
+                else ok(JSONObject().put("sid", liveSids[other] ?: 0L).put("businessType", 1)).also { invites[uid] = other }
+            "cancelInvite" -> ok(JSONObject()).also { invites.remove(uid) }
+            else -> null
+        }
     }
 }

@@ -9,10 +9,11 @@ import com.yy.mobile.framework.revenuesdk.payapi.PayType
 import com.yy.mobile.framework.revenuesdk.payapi.bean.ProductInfo
 import com.yy.mobile.framework.revenuesdk.payapi.bean.PurchaseInfo
 import com.yy.mobile.framework.revenuesdk.payapi.callbackresult.PayOrderResult
+import com.yy.mobile.framework.revenuesdk.payapi.callbackresult.ProductListResult
 import com.yy.mobile.framework.revenuesdk.payapi.request.ReportPurchaseReqParams
 
 interface IMiddlePayService {
-    enum class ChargeSource { PRIZE_WHEEL }
+    enum class ChargeSource { PRIZE_WHEEL, CHARGE_PAGE, CHARGE_DIALOG }
 
     enum class SubscriptType { NORMAL_CHARGE }
 
@@ -32,4 +33,5 @@ interface IMiddlePayService {
     fun hasHangPayJob(activity: Activity, payType: PayType, callback: IResult<PurchaseInfo>)
     fun hasHangSubscribeJob(activity: Activity, payType: PayType, callback: IResult<PurchaseInfo>)
     fun doHangJob(activity: Activity, params: ReportPurchaseReqParams, payType: PayType, callback: IResult<String>)
+    fun queryProductList(channelId: Int, expand: String, callback: IResult<ProductListResult>)
 }

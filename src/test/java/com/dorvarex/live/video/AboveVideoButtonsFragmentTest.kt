@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
@@ -13,8 +14,10 @@ import com.dorvarex.live.LiveRoomLauncher
 import com.dorvarex.live.LiveViewModel
 import com.dorvarex.live.R
 import com.dorvarex.live.api.InviteParams
+import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import tv.athena.revenue.api.RevenueService
 
 @RunWith(RobolectricTestRunner::class)
 class AboveVideoButtonsFragmentTest {
@@ -45,6 +49,15 @@ class AboveVideoButtonsFragmentTest {
         like.performClick()
         assertEquals(R.drawable.love_not_select, shadowOf(like.compoundDrawables[0]).createdFromResId)
         assertFalse(model.likeState().value!!)
+    }
+
+    @Test
+    fun sendGiftWithTooFewCoinsAsksForCoins() {
+        RevenueService.gifts.add(GiftInfo(7, listOf(GiftInfo.Pricing(100)), "Rose"))
+        val room = openRoom()
+        room.findViewById<LinearLayout>(R.id.gift_bar).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(room.supportFragmentManager.findFragmentByTag("RechargeCoinsDialog"))
     }
 
     @Test

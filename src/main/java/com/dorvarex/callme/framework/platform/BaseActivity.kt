@@ -1,6 +1,6 @@
 package com.dorvarex.callme.framework.platform
 
-import androidx.fragment.app.FragmentActivity
+import tv.athena.platform.components.AeFragmentActivity
 
 /** The app's activities' base. */
-open class BaseActivity : FragmentActivity()
+open class BaseActivity : AeFragmentActivity()

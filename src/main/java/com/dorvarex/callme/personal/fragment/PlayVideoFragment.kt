@@ -22,7 +22,7 @@ class PlayVideoFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val videoView = VideoView(requireContext())
         val cover = ImageView(requireContext())
-        GlideUtils.load(cover, arguments?.getString("thumbnailUrl"))
+        GlideUtils.loadImage(cover, arguments?.getString("thumbnailUrl"))
         videoView.setOnPreparedListener {
             cover.visibility = View.GONE
             videoView.start()

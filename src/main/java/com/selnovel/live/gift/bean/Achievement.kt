@@ -2,14 +2,17 @@ package com.selnovel.live.gift.bean
 
 import androidx.annotation.Keep
 
-/** The own achievement page; [extend] is handed back on the next query to page on. */
+/** A page of the own achievement; [extend] is handed back on the next query to page on. */
 @Keep
 data class MyAchievementBean(var extend: String? = null, var items: List<AchievementItem> = emptyList())
 
-/** One income entry: when, how many coins and what for. */
+/** One day's income: coins earned, call minutes and gifts received. */
 @Keep
-data class AchievementItem(var time: Long = 0L, var coins: Long = 0L, var desc: String? = null)
+data class AchievementItem(var date: String? = null, var income: Long = 0L, var callMinutes: Int = 0, var gifts: Int = 0)
 
-/** A page of the team's achievement with its total. */
+/** A page of the team's achievement: each member's income, and the total count of members. */
 @Keep
-data class MyTeamAchievement(var extend: String? = null, var total: Long = 0L, var items: List<AchievementItem> = emptyList())
+data class MyTeamAchievement(var extend: String? = null, var total: Int = 0, var items: List<Member> = emptyList()) {
+    @Keep
+    data class Member(var uid: Long = 0L, var nickname: String? = null, var income: Long = 0L, var time: Long = 0L)
+}

@@ -7,7 +7,8 @@ class LoadAllGiftResult(var giftInfoList: List<GiftInfo> = emptyList())
 
 class SendGiftResult
 
-class ToInfoResult
+/** The user's account: coins balance and VIP status. */
+class ToInfoResult(var balance: Long = 0L, var vip: Boolean = false)
 
 class LoadReceiveGiftAmountResult(var giftList: List<ReceiveGift>? = null) {
     class ReceiveGift(var count: Int = 0, var propsId: Int = 0, var iconUrl: String = "")
