@@ -26,7 +26,7 @@ class GuestClientServiceImpl : IGuestClientService {
         }
         AlertDialog.Builder(activity)
             .setMessage(R.string.recommend_anchor_tip)
-            .setPositiveButton(R.string.wheel_result_ok, null)
+            .setPositiveButton(R.string.ok, null)
             .show()
     }
 }

@@ -80,14 +80,14 @@ class WheelResultDialog2 : WheelResultDialog(R.string.wheel_result_send, R.strin
 }
 
 /** A VIP prize. */
-class WheelResultDialog3 : WheelResultDialog(R.string.wheel_result_vip, R.string.wheel_result_ok) {
+class WheelResultDialog3 : WheelResultDialog(R.string.wheel_result_vip, R.string.ok) {
     companion object {
         fun show(fm: FragmentManager, bean: WheelPrizesBean) = showPrize(WheelResultDialog3(), fm, bean, null)
     }
 }
 
 /** No prize this time. */
-class WheelResultDialog4 : WheelResultDialog(R.string.wheel_result_none, R.string.wheel_result_ok) {
+class WheelResultDialog4 : WheelResultDialog(R.string.wheel_result_none, R.string.ok) {
     companion object {
         fun show(fm: FragmentManager, bean: WheelPrizesBean) = showPrize(WheelResultDialog4(), fm, bean, null)
     }

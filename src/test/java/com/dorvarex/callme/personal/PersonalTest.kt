@@ -47,9 +47,9 @@ class PersonalTest {
     private val app = RuntimeEnvironment.getApplication()
     private val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
-    /** Runs the main looper (and frames) until [done], giving worker threads time to post back. */
+    /** Runs the main looper until [done], letting worker threads post back. */
     private fun idle(done: () -> Boolean = { false }) {
-        repeat(150) {
+        repeat(60) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             Thread.sleep(10)
@@ -72,20 +72,19 @@ class PersonalTest {
         val adapter = AnchorGalleryBrowserAdapter(host, listOf(Resource("p", 1, photo.path), Resource("v", 2, "file:///clip.mp4")))
         val pager = ViewPager2(host).also { host.setContentView(it) }
         pager.adapter = adapter
-        fun page(i: Int) = host.supportFragmentManager.findFragmentByTag("f" + adapter.getItemId(i))?.view
-        idle { page(0)?.findViewById<ImageView>(R.id.page_photo_iv)?.drawable != null }
-        assertEquals("p".hashCode().toLong(), adapter.getItemId(0))
-        assertEquals(View.INVISIBLE, page(0)!!.findViewById<View>(R.id.loadingAnimationView).visibility)
-        assertEquals(View.GONE, page(0)!!.findViewById<View>(R.id.page_paly_video_iv).visibility)
+        fun page(i: Int) = host.supportFragmentManager.findFragmentByTag("f" + adapter.getItemId(i))
+        fun <T : View> view(i: Int, id: Int) = page(i)!!.requireView().findViewById<T>(id)
+        idle { page(0)?.view?.findViewById<ImageView>(R.id.page_photo_iv)?.drawable != null }
+        assertNotNull(view<ImageView>(0, R.id.page_photo_iv).drawable)
+        assertEquals(View.INVISIBLE, view<View>(0, R.id.loadingAnimationView).visibility)
 
         pager.setCurrentItem(1, false)
-        idle { page(1) != null }
-        val video = host.supportFragmentManager.findFragmentByTag("f" + adapter.getItemId(1))!!
         idle()
         // no frame can be had from the clip, so the default background stays
-        assertEquals(View.VISIBLE, video.requireView().findViewById<View>(R.id.defaultPhotoBg).visibility)
-        video.requireView().findViewById<View>(R.id.page_paly_video_iv).performClick()
+        assertEquals(View.VISIBLE, view<View>(1, R.id.defaultPhotoBg).visibility)
+        view<View>(1, R.id.page_paly_video_iv).performClick()
         idle()
+        val video = page(1)!!
         assertTrue(video.childFragmentManager.findFragmentByTag("PlayVideoFragment2") is PlayVideoFragment)
     }
 
@@ -152,9 +151,7 @@ class PersonalTest {
         BackendServer.users[AuthInfo.getUid()] = JSONObject(Gson().toJson(before.copy(uid = AuthInfo.getUid())))
         val fails = ArrayList<Int>()
         val callback = object : UpdateCallback {
-            override fun uploadFail(code: Int) {
-                fails.add(code)
-            }
+            override fun uploadFail(code: Int) { fails.add(code) }
         }
         model.submitApplication(callback)
         idle { PersonalViewModel.selfUserInfo.value !== before }

@@ -1,10 +1,8 @@
 package com.dorvarex.live.impl
 
-import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.util.Base64
-import androidx.test.core.app.ApplicationProvider
 import com.dorvarex.callme.framework.bean.CallStateEvent
 import com.dorvarex.callme.framework.rxbus.RxBus
 import com.dorvarex.callme.pb.nano.Broadcast
@@ -25,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import tv.athena.auth.api.AuthInfo
@@ -35,7 +34,7 @@ import tv.athena.service.api.event.OnUnicast
 
 @RunWith(RobolectricTestRunner::class)
 class LiveGlobalServiceTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private val service = ServiceLocator.getService(ILiveGlobalService::class.java)!!
 
     private fun invite(extend: String = "", cancel: Boolean = false) = LpfLiveinterconnect.InviteLiveInterconnectUnicast().apply {
@@ -79,6 +78,7 @@ class LiveGlobalServiceTest {
 
     @Test
     fun signInJoinsMediaChannelOnceAndSignOutLeaves() {
+        AuthInfo.signOut()
         AuthInfo.signIn(5)
         AuthInfo.signIn(6)
         assertEquals(5L, MediaChannelService.joinedUid)

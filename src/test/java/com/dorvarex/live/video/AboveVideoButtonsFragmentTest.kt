@@ -1,14 +1,12 @@
 package com.dorvarex.live.video
 
 import android.app.AlertDialog
-import android.app.Application
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
 import com.dorvarex.live.LiveActivity
 import com.dorvarex.live.LiveRoomLauncher
 import com.dorvarex.live.LiveViewModel
@@ -24,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import tv.athena.revenue.api.RevenueService
@@ -31,7 +30,7 @@ import tv.athena.revenue.api.RevenueService
 @RunWith(RobolectricTestRunner::class)
 class AboveVideoButtonsFragmentTest {
     private fun openRoom(type: Int = InviteParams.TYPE_INVITE): LiveActivity {
-        val app = ApplicationProvider.getApplicationContext<Application>()
+        val app = RuntimeEnvironment.getApplication()
         LiveRoomLauncher.launch(app, InviteParams(77, 42, null, type))
         val room = Robolectric.buildActivity(LiveActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

@@ -153,6 +153,7 @@ class GiftServiceTest {
 
     @Test
     fun initRevenueSdkHandsConfiguredValues() {
+        RevenueService.config = null
         service.initRevenueSdk(app)
         val config = RevenueService.config!!
         assertEquals(2001, config.appId)

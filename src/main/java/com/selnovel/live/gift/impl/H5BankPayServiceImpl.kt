@@ -33,6 +33,7 @@ class H5BankPayServiceImpl : IH5BankPayService {
                 override fun get() = CommonPbConfig.CommonResponse()
 
                 override fun onMessageSuccess(response: MessageResponse<CommonPbConfig.CommonResponse>) {
+                    if (response.message.code != 0) return onMessageFail(ServiceFailResult(response.message.code), null)
                     val bean = Gson().fromJson(response.message.data, H5PayConfigBean::class.java) ?: H5PayConfigBean()
                     h5PayConfigBean = bean
                     emitter.onSuccess(bean)

@@ -26,15 +26,11 @@ class FeedbackTest {
     private val logDir = File(app.filesDir, "logs")
     private val events = ArrayList<Any>()
     private val listener = object : FeedbackData.FeedbackStatusListener {
-        override fun onComplete() {
-            events.add("complete")
-        }
+        override fun onComplete() { events.add("complete") }
 
         override fun onProgressChange(progress: Int) {}
 
-        override fun onFailure(reason: FailReason) {
-            events.add(reason)
-        }
+        override fun onFailure(reason: FailReason) { events.add(reason) }
     }
 
     private fun task(images: List<String>? = null) =
