@@ -8,8 +8,8 @@ import com.dorvarex.callme.commonresource.entity.UserInfo
 import com.dorvarex.callme.personal.PersonalViewModel
 import com.dorvarex.guestclient.viewmodel.CallBeautyViewModel
 import com.dorvarex.live.api.InviteParams
-import com.yy.liveplatform.proto.nano.LpfLiveinterconnect
 import com.google.protobuf.nano.MessageNano
+import com.yy.liveplatform.proto.nano.LpfLiveinterconnect
 import com.yy.liveplatform.proto.nano.LpfUser
 
 /** The live room's state, shared by LiveActivity and its fragments. */
@@ -32,8 +32,7 @@ class LiveViewModel : ViewModel() {
     val likeSelected = MutableLiveData<Boolean>()
     val likeUnselected = MutableLiveData<Boolean>()
 
-    var inviteParams: InviteParams? = null
-        private set
+    private var inviteParams: InviteParams? = null
 
     /** True from a skip until the next match connects. */
     var waitingMatch = false

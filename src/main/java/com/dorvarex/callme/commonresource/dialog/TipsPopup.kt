@@ -8,10 +8,15 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
+import com.dorvarex.callme.framework.util.GlobalPopupSwitch
 
 object TipsPopup {
-    /** Shows [tip] in a bubble at screen pixel ([x], [y]); it closes on an outside touch, or after [duration] ms if > 0. */
+    /**
+     * Shows [tip] in a bubble at screen pixel ([x], [y]) unless global popups are off; it closes
+     * on an outside touch, or after [duration] ms if > 0.
+     */
     fun show(context: Context, x: Int, y: Int, tip: String?, duration: Long) {
+        if (!GlobalPopupSwitch.popupsEnabled) return
         var activity = context
         while (activity !is Activity) activity = (activity as ContextWrapper).baseContext
         val text = TextView(context).apply {
