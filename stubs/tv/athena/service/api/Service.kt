@@ -9,13 +9,8 @@ import com.google.protobuf.nano.MessageNano
 /** A reply: [message] is the caller's message filled from the reply bytes. */
 class MessageResponse<T>(val message: T)
 
-typealias ServiceResponse = MessageResponse<MessageNano>
-
-/** A failed call; the code is read under three names. */
-class ServiceFailResult(val resultCode: Int) {
-    val result: Int get() = resultCode
-    fun code(): Int = resultCode
-}
+/** A failed call. */
+class ServiceFailResult(val resultCode: Int)
 
 object ServiceTransport {
     private val main = Handler(Looper.getMainLooper())

@@ -21,7 +21,7 @@ import com.google.protobuf.nano.MessageNano
 import tv.athena.auth.api.AuthInfo
 import tv.athena.core.axis.ServiceLocator
 import tv.athena.service.api.ServiceFailResult
-import tv.athena.service.api.ServiceResponse
+import tv.athena.service.api.MessageResponse
 
 class ApplyAnchorViewModel constructor(application: Application) : AndroidViewModel(application) {
 
@@ -143,10 +143,10 @@ class ApplyAnchorViewModel constructor(application: Application) : AndroidViewMo
         override fun get(): MessageNano = CommonPbConfig.CommonResponse()
 
         override fun onMessageFail(errorCode: ServiceFailResult, e: Exception?) {
-            callback?.onMessageFail(errorCode.code(), e)
+            callback?.onMessageFail(errorCode.resultCode, e)
         }
 
-        override fun onMessageSuccess(response: ServiceResponse) {
+        override fun onMessageSuccess(response: MessageResponse<MessageNano>) {
             val data = (response.message as CommonPbConfig.CommonResponse).data
             val type = object : TypeToken<Any>() {}.type
             FrameworkLogger.w("ServiceWorker", "gsonConvert type R is " + Any::class.java.simpleName)

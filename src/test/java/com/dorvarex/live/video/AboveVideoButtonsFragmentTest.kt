@@ -52,7 +52,8 @@ class AboveVideoButtonsFragmentTest {
 
     @Test
     fun sendGiftWithTooFewCoinsAsksForCoins() {
-        RevenueService.gifts.add(GiftInfo(7, listOf(GiftInfo.Pricing(100)), "Rose"))
+        RevenueService.gifts.run { clear(); add(GiftInfo(7, listOf(GiftInfo.Pricing(100)), "Rose")) }
+        RevenueService.balance = 0
         val room = openRoom()
         room.findViewById<LinearLayout>(R.id.gift_bar).getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -55,6 +55,6 @@ class MyAchievementRequestCallback(private val callback: IMessageCallback3<Any>?
      * Only the numeric result of ServiceFailResult is passed on.
      */
     override fun onMessageFail(errorCode: ServiceFailResult, exp: Exception?) {
-        callback?.onMessageFail(errorCode.result, exp)
+        callback?.onMessageFail(errorCode.resultCode, exp)
     }
 }

@@ -25,7 +25,7 @@ class MyTeamAchievementRequestCallback(private val callback: IMessageCallback3<A
     fun newMessage() = CommonPbConfig.CommonResponse()
 
     override fun onMessageFail(errorCode: ServiceFailResult, exp: Exception?) {
-        callback?.onMessageFail(errorCode.result, exp)
+        callback?.onMessageFail(errorCode.resultCode, exp)
     }
 
     /**
