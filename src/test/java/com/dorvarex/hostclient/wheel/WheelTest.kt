@@ -8,6 +8,9 @@ import com.dorvarex.callme.framework.rxbus.RxBus
 import com.dorvarex.guestclient.ShowWheelDialogEvent
 import com.dorvarex.hostclient.R
 import com.dorvarex.hostclient.home.UserHomeActivity
+import com.dorvarex.live.LiveActivity
+import com.dorvarex.live.LiveRoomLauncher
+import com.dorvarex.live.api.InviteParams
 import java.time.Duration
 import java.util.Random
 import org.junit.After
@@ -82,5 +85,25 @@ class WheelTest {
         tapStart(wheel)
         assertEquals(app.getString(R.string.network_error_tip), ShadowToast.getTextOfLatestToast())
         assertEquals(true, wheel.requireView().findViewById<View>(R.id.startView).isEnabled)
+    }
+
+    @Test
+    fun endedLiveRoomShowsTheWheelOverTheTopActivityWithSceneTwo() {
+        AuthInfo.signIn(7003)
+        val homeController = Robolectric.buildActivity(UserHomeActivity::class.java,
+            app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        val home = homeController.get()
+        idle(Duration.ZERO)
+        home.supportFragmentManager.run { beginTransaction().remove(findFragmentByTag("WheelDialog")!!).commitNow() }
+        homeController.pause()
+        LiveRoomLauncher.launch(app, InviteParams(77, 42, null))
+        val room = Robolectric.buildActivity(LiveActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        room.get().finish()
+        room.pause()
+        homeController.resume()
+        room.stop().destroy()
+        idle(Duration.ZERO)
+        val wheel = home.supportFragmentManager.findFragmentByTag("WheelDialog") as WheelDialog
+        assertEquals(2, wheel.requireArguments().getInt("KEY_POP_SCENE"))
     }
 }
