@@ -3,6 +3,7 @@ package com.dorvarex.hostclient
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.dorvarex.hostclient.home.HomeActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,7 +38,8 @@ class AppStart {
     private fun printTree(view: View, indent: String) {
         val id = if (view.id > 0) runCatching { " @" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
         val shown = if (view.visibility == View.VISIBLE) "" else " (hidden)"
-        println("$indent${view.javaClass.simpleName}$id$shown")
+        val text = if (view is TextView && view.text.isNotEmpty()) " \"${view.text}\"" else ""
+        println("$indent${view.javaClass.simpleName}$id$text$shown")
         if (view is ViewGroup) for (i in 0 until view.childCount) printTree(view.getChildAt(i), "$indent  ")
     }
 }
