@@ -35,9 +35,13 @@ class HomeTest {
     @Test
     fun opensOnTheTabExtraAndFallsBackToTheFirst() {
         val home = launch(Bundle().apply { putString("KEY_TAB_INDEX", "mine") }).get()
+        assertTrue(app is com.dorvarex.hostclient.HostApplication)
         assertEquals("mine", tab(home))
         assertTrue(home.supportFragmentManager.findFragmentByTag("mine") is MyFragment)
         assertEquals(UserHomeActivity.tabTags[0], tab(launch(Bundle().apply { putString("KEY_TAB_INDEX", "nope") }).get()))
+        // the tabs stand in tabTags order: matching, livecard, goddess, message, mine
+        assertEquals(listOf("matching", "livecard", "goddess", "message", "mine"),
+            UserHomeActivity.tabTags.indices.map { home.tabHost()!!.apply { currentTab = it }.currentTabTag })
     }
 
     @Test
