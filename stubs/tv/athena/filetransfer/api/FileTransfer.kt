@@ -25,7 +25,11 @@ object FileTransferService : IFileTransferService {
     /** Every upload taken, with the url it was answered with. */
     val uploads = java.util.Collections.synchronizedList(ArrayList<Pair<UploadInfo, String>>())
 
+    /** Upload urls (by prefix) that a test makes unreachable: an upload to one fails. */
+    val unreachable = java.util.concurrent.CopyOnWriteArrayList<String>()
+
     override fun uploadFile(info: UploadInfo, callback: IFileTransferCallback) {
+        if (unreachable.any { info.url.startsWith(it) }) return callback.onFailure("unreachable: ${info.url}")
         val dir = File(RuntimeInfo.appContext().filesDir, "uploads/${System.nanoTime()}").apply { mkdirs() }
         try {
             info.files.forEachIndexed { i, f ->

@@ -131,8 +131,8 @@ object MiddlePayService : IMiddlePayService {
 
     override fun hasHangPayJobs(activity: Activity, payType: PayType, callback: IResult<List<PurchaseInfo>>) = hangQueryFailCode?.let { callback.onFail(it, "query failed") } ?: callback.onSuccess(hangPurchases.toList())
     override fun hasHangSubscribeJobs(activity: Activity, payType: PayType, callback: IResult<List<PurchaseInfo>>) = hangQueryFailCode?.let { callback.onFail(it, "query failed") } ?: callback.onSuccess(hangSubscriptions.toList())
-    override fun hasHangPayJob(activity: Activity, payType: PayType, callback: IResult<PurchaseInfo>) = callback.onSuccess(hangPurchases.firstOrNull())
-    override fun hasHangSubscribeJob(activity: Activity, payType: PayType, callback: IResult<PurchaseInfo>) = callback.onSuccess(hangSubscriptions.firstOrNull())
+    override fun hasHangPayJob(activity: Activity, payType: PayType, callback: IResult<PurchaseInfo>) = hangQueryFailCode?.let { callback.onFail(it, "query failed") } ?: callback.onSuccess(hangPurchases.firstOrNull())
+    override fun hasHangSubscribeJob(activity: Activity, payType: PayType, callback: IResult<PurchaseInfo>) = hangQueryFailCode?.let { callback.onFail(it, "query failed") } ?: callback.onSuccess(hangSubscriptions.firstOrNull())
 
     override fun doHangJob(activity: Activity, params: ReportPurchaseReqParams, payType: PayType, callback: IResult<String>) {
         val p = params.purchaseInfo

@@ -1,5 +1,6 @@
 package com.selnovel.live.gift
 
+import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.FrameLayout
@@ -21,6 +22,7 @@ import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
 import com.yy.mobile.framework.revenuesdk.gift.callbackresult.LoadAllGiftResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -35,13 +37,17 @@ import org.robolectric.shadows.ShadowToast
 import tv.athena.core.axis.ServiceLocator
 import tv.athena.revenue.api.RevenueService
 import tv.athena.revenue.api.event.GiftBroadcastInfoEvent
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class GiftServiceTest {
     private val app = RuntimeEnvironment.getApplication()
     private val service = ServiceLocator.getService(IGiftService::class.java)!!
-    private val rose = GiftInfo(1, listOf(GiftInfo.Pricing(10)), "Rose", "icon-rose")
+    private val roseIcon = File(app.cacheDir, "rose.png").apply {
+        outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }.path
+    private val rose = GiftInfo(1, listOf(GiftInfo.Pricing(10)), "Rose", roseIcon)
     private val anchor = User(7, "Anchor", null)
 
     /** What a callback got: the result on success, else the fail code. */
@@ -72,7 +78,7 @@ class GiftServiceTest {
             val list = (answer.result as LoadAllGiftResult).giftInfoList
             assertEquals(listOf(1), list.map { it.propsId })
         }
-        assertEquals("icon-rose", service.getGiftIcon(1))
+        assertEquals(roseIcon, service.getGiftIcon(1))
     }
 
     @Test
@@ -104,7 +110,8 @@ class GiftServiceTest {
         val activity = activity()
         val stream = FrameLayout(activity).apply { id = 101 }
         val svga = FrameLayout(activity).apply { id = 102 }
-        activity.setContentView(LinearLayout(activity).apply { addView(stream); addView(svga) })
+        activity.setContentView(LinearLayout(activity).apply { addView(stream); addView(svga, -1, -1) })
+        service.loadAllGiftLive(activity, Answer())
         fun event(nick: String) = GiftBroadcastInfoEvent(GiftBroInfo(propsId = 1, propsName = "Rose", senderNick = nick))
         val first = event("A")
         val second = event("B")
@@ -119,6 +126,8 @@ class GiftServiceTest {
         val player = svga.getChildAt(0) as SVGAImageView
         assertTrue(player.tag is SVGAGiftLiveView)
         assertSame(first, (player.tag as SVGAGiftLiveView).viewModel()!!.playing)
+        repeat(100) { if (player.drawable == null) { idle(20); Thread.sleep(10) } }
+        assertNotNull(player.drawable) // the playing gift's image from the catalogue
 
         idle(GiftAnimViewModel.SHOW_MILLIS)
         assertSame(second, light.viewModel()!!.playing)

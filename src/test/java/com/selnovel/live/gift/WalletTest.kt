@@ -109,6 +109,7 @@ class WalletTest {
         assertEquals(reported, MiddlePayService.reported.size)
         looper.idleFor(Duration.ofMillis(200))
         assertEquals(reported + 1, MiddlePayService.reported.size)
+        assertEquals("1.0", MiddlePayService.reported.last().values["clientVersion"])
 
         MiddlePayService.hangQueryFailCode = 0
         wallet.checkHangPayJob(activity)
@@ -119,9 +120,11 @@ class WalletTest {
     }
 
     @Test
-    fun singleShotHangCheckAnswersOneWhenNothingIsPending() {
+    fun singleShotHangCheckAnswersOneWhenNothingIsPendingAndMinusOneOnAFailedQuery() {
         val answers = mutableListOf<Int>()
         wallet.checkHangPayJobWithOutTryAgain(activity()) { answers.add(it) }
-        assertEquals(listOf(1), answers)
+        MiddlePayService.hangQueryFailCode = 5
+        wallet.checkHangPayJobWithOutTryAgain(activity()) { answers.add(it) }
+        assertEquals(listOf(1, -1), answers)
     }
 }

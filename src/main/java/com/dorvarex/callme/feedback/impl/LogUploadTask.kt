@@ -307,8 +307,10 @@ class LogUploadTask constructor(
                         it.onComplete()
                     })
                     // Disposing the main subscription stops the parts that have not been uploaded
-                    // yet.
+                    // yet, so neither onComplete nor onError runs: the upload ends here.
                     disposable?.dispose()
+                    uploading = false
+                    lastUploadTime = System.currentTimeMillis()
                 }
 
                 override fun onComplete(url: String) {
@@ -344,6 +346,7 @@ class LogUploadTask constructor(
                 }
 
                 override fun onFail() {
+                    failed = true
                     AndroidSchedulers.mainThread().scheduleDirect(Runnable {
                         feedbackData.getStatusListener()?.onFailure(FeedbackData.FeedbackStatusListener.FailReason.UploadFail)
                     })

@@ -19,6 +19,7 @@ import tv.athena.auth.api.AuthInfo
 import tv.athena.core.axis.ServiceLocator
 import tv.athena.feedback.api.FeedbackData
 import tv.athena.feedback.api.FeedbackData.FeedbackStatusListener.FailReason
+import tv.athena.filetransfer.api.FileTransferService
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
@@ -87,6 +88,32 @@ class FeedbackTest {
         task(listOf(image.path)).uploadLogs()
         waitFor { events.isNotEmpty() && !uploading() }
         assertEquals(listOf<Any>(FailReason.CollectLogFail), events)
+    }
+
+    @Test
+    fun failedUploadsEndInUploadFailAndALaterUploadRuns() {
+        datedLog(1)
+        // the part itself cannot be uploaded
+        FileTransferService.unreachable.add(UploadUtil.getInstance().storeUrl("feedback_"))
+        task().uploadLogs()
+        waitFor { events.isNotEmpty() && !uploading() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<Any>(FailReason.UploadFail), events)
+
+        // the part goes up, its url file does not
+        events.clear()
+        FileTransferService.unreachable.run { clear(); add(UploadUtil.getInstance().storeUrl("report")) }
+        state("lastUploadTime").setLong(null, 0L)
+        task().uploadLogs()
+        waitFor { events.isNotEmpty() && !uploading() }
+        assertEquals(listOf<Any>(FailReason.UploadFail), events)
+
+        // healthy again: the next feedback runs
+        FileTransferService.unreachable.clear()
+        state("lastUploadTime").setLong(null, 0L)
+        ServiceLocator.getService(IFeedbackLogService::class.java)!!.feedback("again")
+        waitFor { BackendServer.feedbackReports.size == 2 && !uploading() }
+        assertEquals("again", BackendServer.feedbackReports.last().getString("detail"))
     }
 
     @Test
