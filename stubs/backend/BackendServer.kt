@@ -1,5 +1,6 @@
 // Stand-in for the app's backend server, in process: reached only through tv.athena.service.api.ServiceTransport.
-// Replies are CommonPbConfig.CommonResponse bytes (code, msg, data = JSON). Catalogues: wheel_prizes.json, achievements.json.
+// Replies are CommonPbConfig.CommonResponse bytes (code, msg, data = JSON). Catalogues: wheel_prizes.json (its images are the app's
+// wheel_prize_* drawables), achievements.json.
 package backend
 
 import com.dorvarex.callme.common.proto.nano.CommonPbConfig

@@ -124,6 +124,7 @@ class UserHomeActivity : HomeActivity(), IFbDeepLinkListener {
 
             "google" -> {
                 // The link is handled only when check reports one is pending.
+                setIntent(intent)
                 val isDeal = GoogleDeeplinkWorker.check(this)
                 FrameworkLogger.Logger.info("UserHomeActivity", "onNewIntent GOOGLE_TAG deal $isDeal")
                 if (isDeal) {

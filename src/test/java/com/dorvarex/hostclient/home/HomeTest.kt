@@ -1,12 +1,14 @@
 package com.dorvarex.hostclient.home
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.widget.ImageView
 import com.dorvarex.guestclient.tab.MyFragment
 import com.dorvarex.hostclient.R
 import com.yy.hiidostatis.api.HiidoSDK
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import tv.athena.auth.api.AuthInfo
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -56,6 +59,22 @@ class HomeTest {
         home.tabViews()[UserHomeActivity.tabTags.indexOf("matching")].performClick()
         assertEquals("matching", tab(home))
         assertEquals(R.drawable.user_home_ic_tab_my1, icon(home, "mine"))
+    }
+
+    @Test
+    fun googleLinkOnTheRunningHomeIsRoutedAfterTheLaunchLink() {
+        fun link(page: String) = Uri.parse("callme://banner/web?link=https%3A%2F%2Fm.example%2F$page")
+        fun opened() = shadowOf(app).nextStartedActivity?.getStringExtra("url")
+        AuthInfo.signIn(9)
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.setData(link("launch"))
+        val controller = Robolectric.buildActivity(UserHomeActivity::class.java, launch).setup()
+        assertEquals("https://m.example/launch", opened())
+        controller.pause().resume()
+        assertNull(opened())
+        controller.newIntent(Intent(app, UserHomeActivity::class.java).putExtra("deep_link_tag", "google").setData(link("news")))
+        assertEquals("https://m.example/news", opened())
+        controller.pause().resume()
+        assertNull(opened())
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dorvarex.hostclient.wheel
 
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import backend.BackendServer
 import com.dorvarex.callme.framework.rxbus.RxBus
@@ -15,6 +16,7 @@ import java.time.Duration
 import java.util.Random
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -64,6 +66,10 @@ class WheelTest {
         shown.assertValue(ShowWheelDialogEvent(true))
         assertEquals("+20% coins", text(wheel, R.id.wheelText0))
         assertEquals("1", text(wheel, R.id.turntableCountView))
+        val images = listOf(R.id.wheelImg0, R.id.wheelImg1, R.id.wheelImg2, R.id.wheelImg3, R.id.wheelImg4, R.id.wheelImg5)
+            .map { wheel.requireView().findViewById<ImageView>(it) }
+        repeat(100) { if (images.any { it.drawable == null }) { idle(Duration.ofMillis(20)); Thread.sleep(10) } }
+        images.forEach { assertNotNull(it.drawable) }
 
         tapStart(wheel)
         val result = wheel.childFragmentManager.fragments.filterIsInstance<WheelResultDialog>().single() as WheelResultDialog2

@@ -33,7 +33,7 @@ object DeepLinkRouter {
         if (uri == null) {
             return
         }
-        DeepLinkState.handled = true
+        DeepLinkState.handled = uri
         if (canHandle(uri)) {
             listener?.handleFbDeepLink(uri, null)
         } else {

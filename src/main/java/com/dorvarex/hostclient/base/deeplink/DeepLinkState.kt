@@ -1,8 +1,11 @@
 package com.dorvarex.hostclient.base.deeplink
 
-/** Whether a deep link was already routed, so a launch link is not routed twice. */
-object DeepLinkState {
-    internal var handled = false
+import android.net.Uri
 
-    fun isHandled(): Boolean = handled
+/** The link last routed, so the same launch link is not routed again on each resume, while a new link is. */
+object DeepLinkState {
+    internal var handled: Uri? = null
+
+    /** Whether [link] is the link last routed; without one, whether any link was routed. */
+    fun isHandled(link: Uri? = handled): Boolean = link != null && link == handled
 }

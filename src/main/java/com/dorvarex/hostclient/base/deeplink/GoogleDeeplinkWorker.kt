@@ -19,7 +19,7 @@ object GoogleDeeplinkWorker {
 
     /** Calls [listener] when [activity] was opened with a link not yet routed. */
     fun register(activity: Activity, listener: GoogleDeepLinkListener) {
-        if (activity.intent?.data != null && !DeepLinkState.isHandled()) {
+        if (activity.intent?.data != null && !DeepLinkState.isHandled(activity.intent?.data)) {
             listener.performGoogleDeepLink()
         }
     }
@@ -27,7 +27,7 @@ object GoogleDeeplinkWorker {
     /** Takes [activity]'s link as pending; true when there is one to route. */
     fun check(activity: Activity): Boolean {
         host = WeakReference(activity)
-        pending = activity.intent?.data?.takeUnless { DeepLinkState.isHandled() }
+        pending = activity.intent?.data?.takeUnless { DeepLinkState.isHandled(it) }
         return pending != null
     }
 
