@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server, in process: reached only through tv.athena.service.api.ServiceTransport.
 // Replies are CommonPbConfig.CommonResponse bytes (code, msg, data = JSON). Catalogues: wheel_prizes.json (its images are the app's
-// wheel_prize_* drawables), achievements.json.
+// wheel_prize_* drawables), achievements.json, users.json (profiles, anchors with their live sid and price, galleries).
 package backend
 
 import com.dorvarex.callme.common.proto.nano.CommonPbConfig
@@ -146,10 +146,58 @@ object BackendServer {
     /** The callee of each caller's invite, from its sync until it is cancelled. */
     val invites = HashMap<Long, Long>()
 
+    /** The anchors: users who may be called. */
+    val anchors = HashSet<Long>()
+
+    /** Each user's own galleries: {"public": [Resource], "private": [Resource]}. */
+    val galleries = HashMap<Long, JSONObject>()
+
+    /** The caller of each callee who took a link-mic apply, until it is cancelled. */
+    val calls = HashMap<Long, Long>()
+
+    init {
+        val all = JSONObject(readData("users.json")).getJSONArray("users")
+        for (i in 0 until all.length()) {
+            val user = all.getJSONObject(i)
+            val uid = user.getLong("uid")
+            galleries[uid] = JSONObject().put("public", user.remove("public") ?: JSONArray()).put("private", user.remove("private") ?: JSONArray())
+            if (user.remove("anchor") == true) anchors.add(uid)
+            (user.remove("liveSid") as? Number)?.let { liveSids[uid] = it.toLong() }
+            (user.remove("price") as? Number)?.let { callPrices[uid] = it.toLong() }
+            users[uid] = user
+        }
+    }
+
+    /**
+     * The signed-in user applies to connect (link-mic) to [callee]: error 101 whose body's code is the reason
+     * (7 not an anchor, 8 not live, 6 in another call, 5 balance below the price), else the callee takes the call.
+     */
+    @Synchronized
+    fun applyConnect(callee: Long): Reply {
+        val caller = AuthInfo.getUid()
+        val reason = when {
+            callee !in anchors -> 7
+            callee !in liveSids -> 8
+            calls[callee].let { it != null && it != caller } -> 6
+            RevenueService.balance < (callPrices[callee] ?: 0L) -> 5
+            else -> return ok(JSONObject()).also { calls[callee] = caller }
+        }
+        return Reply(101, JSONObject().put("code", reason).toString())
+    }
+
+    /** The signed-in user's apply to [callee] is withdrawn. */
+    @Synchronized
+    fun cancelConnect(callee: Long): Reply {
+        calls.remove(callee, AuthInfo.getUid())
+        return ok(JSONObject())
+    }
+
     private fun call(uid: Long, func: String, req: JSONObject): Reply? {
         val other = req.optLong("uid")
         return when (func) {
             "getUserInfo" -> users[other]?.let { ok(it) } ?: Reply(404, "no such user")
+            "getAnchorList" -> Reply(0, "success", JSONArray(anchors.sorted().mapNotNull { users[it] }).toString())
+            "getGalleries" -> ok(galleries[other] ?: JSONObject().put("public", JSONArray()).put("private", JSONArray()))
             "syncInviteUid" -> if ((callPrices[other] ?: 0L) > RevenueService.balance) Reply(100, "payment required")
                 else ok(JSONObject().put("sid", liveSids[other] ?: 0L).put("businessType", 1)).also { invites[uid] = other }
             "cancelInvite" -> ok(JSONObject()).also { invites.remove(uid) }

@@ -1,11 +1,15 @@
 package com.dorvarex.hostclient
 
 import android.app.Application
+import com.dorvarex.callme.framework.rxbus.RxBus
 import com.dorvarex.callme.framework.util.AppContext
 import com.dorvarex.callme.framework.util.NetworkHelper
+import com.dorvarex.callme.personal.PersonalViewModel
 import com.dorvarex.live.api.ILiveGlobalService
 import com.selnovel.live.gift.IGiftService
 import com.selnovel.live.gift.WalletApi
+import tv.athena.auth.api.event.LoginEvent
+import tv.athena.auth.api.event.LogoutEvent
 import tv.athena.core.axis.ServiceLocator
 import tv.athena.util.RuntimeInfo
 
@@ -22,5 +26,8 @@ class HostApplication : Application() {
         ServiceLocator.getService(IGiftService::class.java)?.initRevenueSdk(this)
         ServiceLocator.getService(WalletApi::class.java)?.initWalletInfo()
         NetworkHelper.startNetState(this)
+        // The own profile and galleries follow the signed-in user.
+        RxBus.get().toObservable(LoginEvent::class.java).subscribe { PersonalViewModel.loadSelf(it.getUid()) }
+        RxBus.get().toObservable(LogoutEvent::class.java).subscribe { PersonalViewModel.clearSelf() }
     }
 }

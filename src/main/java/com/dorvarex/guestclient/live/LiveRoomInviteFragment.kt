@@ -8,9 +8,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.dorvarex.callme.commonresource.entity.UserInfo
 import com.dorvarex.guestclient.R
+import tv.athena.core.axis.ServiceLocator
+import tv.athena.live.api.link_mic.ILinkMicService
 
 /**
- * Calls the user whose uid is in the arguments; the parent binds to the callee's live sid.
+ * Calls the user whose uid is in the arguments; the parent binds to the callee's live sid, where it applies to connect.
  */
 class LiveRoomInviteFragment : BaseInviteFragment() {
 
@@ -31,5 +33,6 @@ class LiveRoomInviteFragment : BaseInviteFragment() {
 
     override fun startInviteLive(sid: Long, bizType: Int) {
         notifyStartLiveSid(sid, bizType)
+        ServiceLocator.getService(ILinkMicService::class.java)?.applyConnect(sid, getInviteUid(), ApplyConnectCallback(this, System.currentTimeMillis()))
     }
 }

@@ -9,6 +9,8 @@ import com.dorvarex.callme.framework.platform.BaseFragment
 import com.dorvarex.guestclient.IInviteLiveRoomCallback
 import com.dorvarex.guestclient.R
 import com.dorvarex.guestclient.viewmodel.CallBeautyViewModel
+import tv.athena.core.axis.ServiceLocator
+import tv.athena.live.api.link_mic.ILinkMicService
 
 /**
  * Hosts the invite fragment and keeps the live sid the call is bound to.
@@ -39,6 +41,7 @@ class LiveRoomInviteHostFragment : BaseFragment(), IInviteLiveRoomCallback {
 
     override fun unBindLiveInfoAndCancelInviteReq(sid: Long, inviteUid: Long, reason: String) {
         ViewModelProviders.of(this).get(CallBeautyViewModel::class.java).cancelInvite(sid, inviteUid, reason)
+        ServiceLocator.getService(ILinkMicService::class.java)?.cancelConnect(sid, inviteUid, BaseInviteFragment.CancelConnectCallback())
         liveSid = 0L
         liveBizType = 0
     }

@@ -13,16 +13,26 @@ import tv.athena.service.api.MessageResponse
 import tv.athena.service.api.ServiceFailResult
 
 /**
- * The callee of a call: its user info and its state on the server (live sid, payment needed).
+ * The callee of a call: the anchors to call, its user info and its state on the server (live sid, payment needed).
  */
 class CallBeautyViewModel : ViewModel() {
 
     private val otherPartSid = MutableLiveData<OtherPartSidEvent?>()
     private val otherPartInfo = MutableLiveData<Pair<Long, UserInfo?>?>()
+    private val anchors = MutableLiveData<List<UserInfo>>()
 
     fun otherPartSidLiveData(): LiveData<OtherPartSidEvent?> = otherPartSid
 
     fun otherPartInfoLiveData(): LiveData<Pair<Long, UserInfo?>?> = otherPartInfo
+
+    fun anchorsLiveData(): LiveData<List<UserInfo>> = anchors
+
+    /** The anchors who may be called; a failed request posts none. */
+    fun requestAnchors() {
+        send("getAnchorList", "{}") { response ->
+            anchors.value = response?.takeIf { it.code == 0 }?.let { Gson().fromJson(it.data, Array<UserInfo>::class.java).toList() } ?: emptyList()
+        }
+    }
 
     fun requestOtherPartInfo(uid: Long) {
         send("getUserInfo", "{\"uid\":$uid}") { response ->

@@ -237,9 +237,11 @@ class LiveGlobalServiceImpl : ILiveGlobalService, IChannelService.EnterChannelLi
             e.printStackTrace()
         }
 
-        // Channel notices carry no interconnect message, so inviteUid becomes 0 and the invite is
-        // routed by room state alone.
-        inviteToRoom(notice.sid, null)
+        // Channel notices carry no interconnect message, so one is built around the inviter parsed
+        // from extend (none when it cannot be parsed): the room opens with the inviter.
+        inviteToRoom(notice.sid, inviteUserInfo?.let { inviter ->
+            LpfLiveinterconnect.InviteLiveInterconnectUnicast().apply { this.inviteUserInfo = LpfLiveinterconnect.InviteUserInfo().apply { sid = notice.sid; user = inviter } }
+        })
     }
 
 
@@ -266,6 +268,8 @@ class LiveGlobalServiceImpl : ILiveGlobalService, IChannelService.EnterChannelLi
             FrameworkLogger.debug(logTag, "handleInviteLiveInterconnect: isCancelInvite=true")
             clearInviteState()
         } else {
+            // An invite onto the mic is the callee's accept of a call: the call screen gives way to the room.
+            RxBus.get().post(CallStateEvent(true, 0))
             inviteToRoom(inviteUserInfo.sid, unicast)
         }
     }

@@ -5,6 +5,7 @@ import backend.BackendServer
 import com.google.gson.Gson
 import org.json.JSONObject
 import android.graphics.Bitmap
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -66,12 +67,22 @@ class PersonalTest {
     }
 
     @Test
-    fun galleryPagesShowPhotoAndVideoWithPlayer() {
+    fun galleryPagesShowPhotoAndVideoWithPlayerAndSurviveRecreation() {
         val photo = File(app.cacheDir, "photo.png")
         photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val adapter = AnchorGalleryBrowserAdapter(host, listOf(Resource("p", 1, photo.path), Resource("v", 2, "file:///clip.mp4")))
-        val pager = ViewPager2(host).also { host.setContentView(it) }
-        pager.adapter = adapter
+        val gallery = listOf(Resource("p", 1, photo.path), Resource("v", 2, "file:///clip.mp4"))
+        val pagerId = View.generateViewId()
+        /** The pager as a host activity builds it in onCreate. */
+        fun pagerIn(activity: FragmentActivity) = ViewPager2(activity).apply {
+            id = pagerId
+            adapter = AnchorGalleryBrowserAdapter(activity, gallery)
+            activity.setContentView(this)
+        }
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).create()
+        val pager = pagerIn(controller.get())
+        controller.start().postCreate(null).resume().visible()
+        val host = controller.get()
+        val adapter = pager.adapter as AnchorGalleryBrowserAdapter
         fun page(i: Int) = host.supportFragmentManager.findFragmentByTag("f" + adapter.getItemId(i))
         fun <T : View> view(i: Int, id: Int) = page(i)!!.requireView().findViewById<T>(id)
         idle { page(0)?.view?.findViewById<ImageView>(R.id.page_photo_iv)?.drawable != null }
@@ -86,6 +97,15 @@ class PersonalTest {
         idle()
         val video = page(1)!!
         assertTrue(video.childFragmentManager.findFragmentByTag("PlayVideoFragment2") is PlayVideoFragment)
+
+        // re-created (e.g. rotated): the pages come back from the saved state
+        val saved = Bundle().also { controller.saveInstanceState(it) }
+        controller.pause().stop().destroy()
+        val again = Robolectric.buildActivity(FragmentActivity::class.java).create(saved)
+        pagerIn(again.get())
+        again.start().restoreInstanceState(saved).postCreate(saved).resume().visible()
+        idle()
+        assertNotNull(again.get().supportFragmentManager.findFragmentByTag("f" + adapter.getItemId(1))!!.view)
     }
 
     @Test
@@ -143,21 +163,32 @@ class PersonalTest {
         assertEquals(false, model.applyEnabled.value)
     }
 
+    /** Signs [uid] in as the app does and hosts the apply form in an activity, once the own profile and galleries loaded. */
+    private fun applyFormAfterSignIn(uid: Long): ApplyAnchorViewModel {
+        AuthInfo.signIn(uid)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        idle { PersonalViewModel.selfUserInfo.value?.uid == uid && PersonalViewModel.selfPrivateResources.value != null }
+        return ViewModelProviders.of(activity).get(ApplyAnchorViewModel::class.java).apply { observeState(activity) }
+    }
+
     @Test
-    fun submitRefreshesUserOnSuccessAndReportsRefusal() {
-        AuthInfo.signIn(System.nanoTime())
-        val model = applying()
+    fun signedInCompleteUserAppliesAndTheIncompleteOneCannot() {
+        val model = applyFormAfterSignIn(2001) // Noor in the backend's data: complete, with a public and a private photo
+        assertEquals(true, model.applyEnabled.value)
         val before = PersonalViewModel.selfUserInfo.value!!
-        BackendServer.users[AuthInfo.getUid()] = JSONObject(Gson().toJson(before.copy(uid = AuthInfo.getUid())))
         val fails = ArrayList<Int>()
         val callback = object : UpdateCallback {
             override fun uploadFail(code: Int) { fails.add(code) }
         }
         model.submitApplication(callback)
         idle { PersonalViewModel.selfUserInfo.value !== before }
-        assertEquals(AuthInfo.getUid(), PersonalViewModel.selfUserInfo.value!!.uid)
+        assertEquals(before, PersonalViewModel.selfUserInfo.value)
         model.submitApplication(callback)
         idle { fails.isNotEmpty() }
         assertEquals(listOf(3), fails)
+
+        AuthInfo.signOut()
+        assertNull(PersonalViewModel.selfUserInfo.value)
+        assertEquals(false, applyFormAfterSignIn(2002).applyEnabled.value) // Sam: no signature, skills or private photo
     }
 }

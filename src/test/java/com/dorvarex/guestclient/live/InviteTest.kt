@@ -1,18 +1,23 @@
 package com.dorvarex.guestclient.live
 
+import android.app.AlertDialog
+import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import backend.BackendServer
-import com.dorvarex.callme.framework.bean.CallStateEvent
-import com.dorvarex.callme.framework.rxbus.RxBus
 import com.dorvarex.guestclient.R
 import com.dorvarex.guestclient.live.dialog.BeautyBusyTipDialog
 import com.dorvarex.guestclient.live.dialog.CallAbortTipDialog
+import com.dorvarex.hostclient.home.UserHomeActivity
+import com.dorvarex.live.LiveActivity
+import com.dorvarex.live.LiveRoomLauncher
+import com.dorvarex.live.api.InviteParams
+import com.yy.liveplatform.proto.nano.LpfLiveinterconnect
 import java.time.Duration
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,24 +30,28 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import tv.athena.auth.api.AuthInfo
+import tv.athena.live.api.link_mic.LinkMicService
 import tv.athena.revenue.api.RevenueService
 
 @RunWith(RobolectricTestRunner::class)
 class InviteTest {
     private val looper get() = shadowOf(Looper.getMainLooper())
+    private val app = RuntimeEnvironment.getApplication()
     private val caller = 7L
-    private val callee = 42L
+    private val callee = 1001L // Mia, an anchor live in channel 9001 in the backend's data
+    private lateinit var home: UserHomeActivity
+    private lateinit var call: Intent
     private lateinit var screen: ActivityController<LiveRoomInviteActivity>
 
     @Before
     fun setUp() {
         AuthInfo.signIn(caller)
-        RevenueService.balance = 0
-        BackendServer.users[callee] = JSONObject().put("uid", callee).put("nickname", "Mia")
-        BackendServer.liveSids[callee] = 9001L
-        BackendServer.callPrices.clear()
+        RevenueService.balance = 100
+        BackendServer.callPrices[callee] = 60
+        BackendServer.calls.clear()
     }
 
     @After
@@ -50,13 +59,17 @@ class InviteTest {
         screen.destroy()
     }
 
-    /** Opens the call screen as the app does, for [callee]: the activity, its parent fragment and the invite fragment. */
+    /** Taps Mia in the home screen's goddess tab and opens the call screen it starts: the activity, its parent fragment and the invite fragment. */
     private fun open(): Triple<LiveRoomInviteActivity, LiveRoomInviteHostFragment, LiveRoomInviteFragment> {
-        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        LiveRoomInviteActivity.start(home, callee)
+        home = Robolectric.buildActivity(UserHomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        home.tabHost()!!.setCurrentTabByTag("goddess")
+        looper.idle()
+        val rows = (home.supportFragmentManager.findFragmentByTag("goddess")!!.requireView() as ScrollView).getChildAt(0) as LinearLayout
+        (1 until rows.childCount).map { rows.getChildAt(it) as TextView }.single { it.text == "Mia" }.performClick()
         val started = shadowOf(home).nextStartedActivityForResult
         assertEquals(5821, started.requestCode)
-        screen = Robolectric.buildActivity(LiveRoomInviteActivity::class.java, started.intent).setup()
+        call = started.intent
+        screen = Robolectric.buildActivity(LiveRoomInviteActivity::class.java, call).setup()
         looper.idle()
         val host = screen.get().supportFragmentManager.fragments.single() as LiveRoomInviteHostFragment
         return Triple(screen.get(), host, host.childFragmentManager.fragments.single() as LiveRoomInviteFragment)
@@ -64,21 +77,41 @@ class InviteTest {
 
     private fun tip() = (ShadowDialog.getLatestDialog() as BeautyBusyTipDialog).findViewById<TextView>(R.id.busy_tip_text).text.toString()
 
-    private fun string(id: Int) = RuntimeEnvironment.getApplication().getString(id)
+    private fun string(id: Int) = app.getString(id)
 
     @Test
-    fun liveCalleeBindsTheParentAndArmsTheTimeout() {
-        val (_, host, invite) = open()
+    fun acceptedCallFinishesTheScreenAndOpensTheRoomWithTheCallee() {
+        val (activity, host, invite) = open()
         assertEquals(9001L, host.liveSid)
-        assertEquals(callee, BackendServer.invites[caller])
         assertEquals("Mia", invite.requireView().findViewById<TextView>(R.id.invite_nickname).text.toString())
+        assertEquals(caller, BackendServer.calls[callee])
+        LinkMicService.accept(callee)
+        looper.idle()
+        assertTrue(activity.isFinishing)
+        val room = shadowOf(app).nextStartedActivity
+        assertEquals(LiveActivity::class.java.name, room.component!!.className)
+        val params = room.getSerializableExtra(LiveRoomLauncher.KEY_INVITE_PARAMS) as InviteParams
+        assertEquals(listOf(9001L, callee), listOf(params.channelId, params.uid))
+    }
+
+    @Test
+    fun appliedCallTimesOutWithTheRejectTip() {
+        open()
         looper.idleFor(Duration.ofSeconds(25))
-        assertEquals(string(R.string.busy_tip_timeout_not_receive), tip())
+        assertEquals(string(R.string.busy_tip_reject), tip())
+    }
+
+    @Test
+    fun calleeInAnotherCallShowsTheBusyTip() {
+        BackendServer.calls[callee] = 99L
+        open()
+        looper.idleFor(Duration.ofSeconds(2))
+        assertEquals(string(R.string.busy_tip_busy), tip())
     }
 
     @Test
     fun unpaidCalleeOpensTheRechargeDialogWithTheCost() {
-        BackendServer.callPrices[callee] = 60
+        RevenueService.balance = 0
         val (_, host, invite) = open()
         assertEquals(0L, host.liveSid)
         looper.idleFor(Duration.ofSeconds(2))
@@ -88,26 +121,15 @@ class InviteTest {
     }
 
     @Test
-    fun applyErrorsShowTheirTips() {
-        val (_, _, invite) = open()
-        invite.onInviteOnMicFailCallback(101, "{\"code\":6}")
-        looper.idleFor(Duration.ofSeconds(2))
-        assertEquals(string(R.string.busy_tip_busy), tip())
-        invite.onInviteOnMicFailCallback(1, "")
-        looper.idleFor(Duration.ofSeconds(2))
-        assertEquals(string(R.string.busy_tip_chatting), tip())
-    }
-
-    @Test
-    fun refusalShowsTheRejectTipAndDropsTheTimeout() {
+    fun refusalShowsTheRejectTip() {
         open()
-        RxBus.getDefault().send(CallStateEvent(false, 4))
-        looper.idleFor(Duration.ofSeconds(30))
+        LinkMicService.deliverInviteResult(LpfLiveinterconnect.InviteLiveInterconnectResultUnicast())
+        looper.idle()
         assertEquals(string(R.string.busy_tip_reject), tip())
     }
 
     @Test
-    fun goAwayCancelsThroughTheParentAndReturnsTheRecommendResult() {
+    fun goAwayCancelsThroughTheParentAndTheRecommendResultReachesHome() {
         val (activity, host, _) = open()
         looper.idleFor(Duration.ofSeconds(10))
         activity.onBackPressedDispatcher.onBackPressed()
@@ -115,8 +137,10 @@ class InviteTest {
         looper.idle()
         assertEquals(0L, host.liveSid)
         assertNull(BackendServer.invites[caller])
+        assertNull(BackendServer.calls[callee])
         assertTrue(activity.isFinishing)
         assertEquals(5822, shadowOf(activity).resultCode)
-        assertEquals(callee, shadowOf(activity).resultIntent.getLongExtra("key_recommend_anchor_uid", 0))
+        shadowOf(home).receiveResult(call, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+        assertEquals(string(R.string.recommend_anchor_tip), shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).message.toString())
     }
 }

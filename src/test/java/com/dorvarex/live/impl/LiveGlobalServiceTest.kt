@@ -12,6 +12,7 @@ import com.dorvarex.live.api.ILiveGlobalService
 import com.dorvarex.live.api.InviteParams
 import com.dorvarex.live.notify.KeepAliveService
 import com.google.protobuf.nano.MessageNano
+import com.yy.liveplatform.proto.nano.LpfChannel
 import com.yy.liveplatform.proto.nano.LpfLiveinterconnect
 import com.yy.liveplatform.proto.nano.LpfUser
 import org.junit.Assert.assertArrayEquals
@@ -28,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import tv.athena.auth.api.AuthInfo
 import tv.athena.core.axis.ServiceLocator
+import tv.athena.live.api.channel.ChannelService
 import tv.athena.live.api.channel.MediaChannelService
 import tv.athena.live.api.link_mic.LinkMicService
 import tv.athena.service.api.event.OnUnicast
@@ -58,8 +60,9 @@ class LiveGlobalServiceTest {
 
     @Test
     fun resumedActivityIsTopActivity() {
-        val room = Robolectric.buildActivity(LiveActivity::class.java, Intent(app, LiveActivity::class.java)).setup().get()
-        assertSame(room, service.getTopActivity(true))
+        val room = Robolectric.buildActivity(LiveActivity::class.java, Intent(app, LiveActivity::class.java)).setup()
+        assertSame(room.get(), service.getTopActivity(true))
+        room.destroy()
     }
 
     @Test
@@ -99,11 +102,11 @@ class LiveGlobalServiceTest {
     }
 
     @Test
-    fun cancelledInviteClearsItAndPostsCallState() {
+    fun inviteAcceptsTheCallAndItsCancelClearsItWithCallStates() {
         val states = callStates()
         LinkMicService.deliverInvite(invite())
         LinkMicService.deliverInvite(invite(cancel = true))
-        assertEquals(listOf(CallStateEvent(false, -1)), states)
+        assertEquals(listOf(CallStateEvent(true, 0), CallStateEvent(false, -1)), states)
         assertNull(persistedInvite())
         assertEquals("STOP_PLAY_MEDIA", shadowOf(app).broadcastIntents.last().action)
     }
@@ -113,6 +116,15 @@ class LiveGlobalServiceTest {
         val states = callStates()
         LinkMicService.deliverInviteResult(LpfLiveinterconnect.InviteLiveInterconnectResultUnicast())
         assertEquals(listOf(CallStateEvent(false, 4)), states)
+    }
+
+    @Test
+    fun channelNoticeOpensTheRoomWithItsInviter() {
+        ChannelService.deliverInviteNotice(LpfChannel.InviteUserToChannelNotice().apply { sid = 88; extend = "{\"uid\":43,\"nickName\":\"Ada\"}" })
+        val params = startedRoom()
+        assertEquals(listOf(88L, 43L), listOf(params.channelId, params.uid))
+        val invite = LpfLiveinterconnect.InviteLiveInterconnectUnicast().apply { MessageNano.mergeFrom(this, params.inviteInfo!!) }
+        assertEquals("Ada", invite.inviteUserInfo!!.user!!.nickName)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dorvarex.live.video
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
@@ -13,6 +14,7 @@ import com.dorvarex.live.LiveViewModel
 import com.dorvarex.live.R
 import com.dorvarex.live.api.InviteParams
 import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -24,17 +26,27 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import tv.athena.live.utils.DimenUtils
 import tv.athena.revenue.api.RevenueService
 
 @RunWith(RobolectricTestRunner::class)
 class AboveVideoButtonsFragmentTest {
+    private lateinit var controller: ActivityController<LiveActivity>
+
     private fun openRoom(type: Int = InviteParams.TYPE_INVITE): LiveActivity {
         val app = RuntimeEnvironment.getApplication()
         LiveRoomLauncher.launch(app, InviteParams(77, 42, null, type))
-        val room = Robolectric.buildActivity(LiveActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(LiveActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         shadowOf(Looper.getMainLooper()).idle()
-        return room
+        return controller.get()
+    }
+
+    /** The room is left, so later tests start outside it. */
+    @After
+    fun leaveRoom() {
+        controller.pause().stop().destroy()
     }
 
     @Test
@@ -65,6 +77,12 @@ class AboveVideoButtonsFragmentTest {
         val room = openRoom(InviteParams.TYPE_MATCH)
         val skip = room.findViewById<View>(R.id.skip_bt)
         assertEquals(View.VISIBLE, skip.visibility)
+        // the touch area surrounds the shown button, 8dp beyond its top, right and bottom
+        val hit = Rect().also { skip.getHitRect(it) }
+        val extra = DimenUtils.dp2px(8f)
+        assertTrue(hit.width() > 0)
+        assertEquals(Rect(hit.left, hit.top - extra, hit.right + extra, hit.bottom + extra),
+            (skip.parent as View).touchDelegate.touchDelegateInfo.getRegionAt(0).bounds)
         skip.performClick()
         assertTrue(room.isMatchFragmentShowing())
         assertNull(ViewModelProvider(room).get(LiveViewModel::class.java).anchorLpfInfo().value)

@@ -27,4 +27,6 @@ class AnchorGalleryBrowserAdapter(
         return galleryList[position].id.hashCode().toLong()
     }
 
+    override fun containsItem(itemId: Long) = galleryList.any { it.id.hashCode().toLong() == itemId }
+
 }
