@@ -32,7 +32,8 @@ class LiveViewModel : ViewModel() {
     val likeSelected = MutableLiveData<Boolean>()
     val likeUnselected = MutableLiveData<Boolean>()
 
-    private var inviteParams: InviteParams? = null
+    var inviteParams: InviteParams? = null
+        private set
 
     /** True from a skip until the next match connects. */
     var waitingMatch = false

@@ -123,8 +123,9 @@ class UserHomeActivity : HomeActivity(), IFbDeepLinkListener {
             }
 
             "google" -> {
-                // The link is handled only when check reports one is pending.
+                // The new link is handled only when check reports one is pending.
                 setIntent(intent)
+                DeepLinkState.handled = false
                 val isDeal = GoogleDeeplinkWorker.check(this)
                 FrameworkLogger.Logger.info("UserHomeActivity", "onNewIntent GOOGLE_TAG deal $isDeal")
                 if (isDeal) {

@@ -16,6 +16,7 @@ import com.dorvarex.callme.commonresource.entity.UserInfo
 import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.widget.dialog.CommonDialog
 import com.dorvarex.callme.statistic.IEventReporter
+import com.dorvarex.guestclient.live.BaseInviteFragment
 import com.dorvarex.live.LiveViewModel
 import com.dorvarex.live.R
 import com.dorvarex.live.report.LiveReporter
@@ -26,6 +27,7 @@ import com.yy.mobile.framework.revenuesdk.gift.IGiftRequestCallback
 import com.yy.mobile.framework.revenuesdk.gift.callbackresult.LoadAllGiftResult
 import tv.athena.core.axis.ServiceLocator
 import tv.athena.core.sly.SlyBridge
+import tv.athena.live.api.link_mic.ILinkMicService
 import tv.athena.revenue.api.event.GiftBroadcastInfoEvent
 import tv.athena.service.api.event.UnicastRegisterEvent
 
@@ -105,6 +107,8 @@ class AboveVideoButtonsFragment : Fragment() {
 
     fun onLeaveLiveRoom(anchor: UserInfo?) {
         FrameworkLogger.info(TAG, "leave live room, anchor ${anchor?.uid}")
+        anchor?.let { ServiceLocator.getService(ILinkMicService::class.java)
+            ?.cancelConnect(liveViewModel().inviteParams?.channelId ?: 0L, it.uid, BaseInviteFragment.CancelConnectCallback()) }
         SlyBridge.unSubscribe(slyBinder)
     }
 

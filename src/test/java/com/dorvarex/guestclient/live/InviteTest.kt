@@ -1,6 +1,7 @@
 package com.dorvarex.guestclient.live
 
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -92,6 +93,24 @@ class InviteTest {
         assertEquals(LiveActivity::class.java.name, room.component!!.className)
         val params = room.getSerializableExtra(LiveRoomLauncher.KEY_INVITE_PARAMS) as InviteParams
         assertEquals(listOf(9001L, callee), listOf(params.channelId, params.uid))
+    }
+
+    @Test
+    fun leavingTheRoomEndsTheCallSoAnotherCallerGetsThrough() {
+        open()
+        LinkMicService.accept(callee)
+        looper.idle()
+        val room = Robolectric.buildActivity(LiveActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        looper.idle()
+        room.get().findViewById<View>(com.dorvarex.live.R.id.exit).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        looper.idle()
+        room.pause().stop().destroy()
+        assertNull(BackendServer.calls[callee])
+        AuthInfo.signIn(8)
+        screen.destroy()
+        open()
+        assertEquals(8L, BackendServer.calls[callee])
     }
 
     @Test

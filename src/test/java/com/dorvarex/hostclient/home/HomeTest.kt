@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import com.dorvarex.guestclient.tab.MyFragment
 import com.dorvarex.hostclient.R
+import com.dorvarex.hostclient.base.deeplink.DeepLinkState
 import com.yy.hiidostatis.api.HiidoSDK
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -66,6 +67,7 @@ class HomeTest {
         fun link(page: String) = Uri.parse("callme://banner/web?link=https%3A%2F%2Fm.example%2F$page")
         fun opened() = shadowOf(app).nextStartedActivity?.getStringExtra("url")
         AuthInfo.signIn(9)
+        DeepLinkState.handled = false
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.setData(link("launch"))
         val controller = Robolectric.buildActivity(UserHomeActivity::class.java, launch).setup()
         assertEquals("https://m.example/launch", opened())
@@ -75,6 +77,21 @@ class HomeTest {
         assertEquals("https://m.example/news", opened())
         controller.pause().resume()
         assertNull(opened())
+    }
+
+    @Test
+    fun pushLinkAfterTheLaunchLinkIsNotFollowedByTheLaunchLinkAgain() {
+        AuthInfo.signIn(9)
+        DeepLinkState.handled = false
+        while (shadowOf(app).nextStartedActivity != null) continue
+        val launch = Intent(Intent.ACTION_VIEW, Uri.parse("https://x.example/open?action=home/mainTab&tab=livecard"))
+            .setClass(app, UserHomeActivity::class.java).putExtra("deep_link_tag", "google")
+        val controller = Robolectric.buildActivity(UserHomeActivity::class.java, launch).setup()
+        controller.pause().newIntent(Intent(app, UserHomeActivity::class.java)
+            .putExtra("extra_launch_uri", "https://x.example/open?action=im/chat")).resume()
+        // nextStartedActivity hands the latest start first
+        val tabs = generateSequence { shadowOf(app).nextStartedActivity }.map { it.getStringExtra("KEY_TAB_INDEX") }
+        assertEquals(listOf("livecard", "message"), tabs.toList().asReversed())
     }
 
     @Test

@@ -33,7 +33,7 @@ object DeepLinkRouter {
         if (uri == null) {
             return
         }
-        DeepLinkState.handled = uri
+        DeepLinkState.handled = true
         if (canHandle(uri)) {
             listener?.handleFbDeepLink(uri, null)
         } else {

@@ -1,11 +1,8 @@
 package com.dorvarex.hostclient.base.deeplink
 
-import android.net.Uri
-
-/** The link last routed, so the same launch link is not routed again on each resume, while a new link is. */
+/** Whether a link was routed, so the launch link is not routed again on each resume. */
 object DeepLinkState {
-    internal var handled: Uri? = null
+    internal var handled = false
 
-    /** Whether [link] is the link last routed; without one, whether any link was routed. */
-    fun isHandled(link: Uri? = handled): Boolean = link != null && link == handled
+    fun isHandled(): Boolean = handled
 }

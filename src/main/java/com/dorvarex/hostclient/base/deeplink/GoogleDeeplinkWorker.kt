@@ -17,9 +17,9 @@ object GoogleDeeplinkWorker {
     private var pending: Uri? = null
     private var host: WeakReference<Activity>? = null
 
-    /** Calls [listener] when [activity] was opened with a link not yet routed. */
+    /** Calls [listener] when [activity] holds a link and no link was routed yet. */
     fun register(activity: Activity, listener: GoogleDeepLinkListener) {
-        if (activity.intent?.data != null && !DeepLinkState.isHandled(activity.intent?.data)) {
+        if (activity.intent?.data != null && !DeepLinkState.isHandled()) {
             listener.performGoogleDeepLink()
         }
     }
@@ -27,7 +27,7 @@ object GoogleDeeplinkWorker {
     /** Takes [activity]'s link as pending; true when there is one to route. */
     fun check(activity: Activity): Boolean {
         host = WeakReference(activity)
-        pending = activity.intent?.data?.takeUnless { DeepLinkState.isHandled(it) }
+        pending = activity.intent?.data?.takeUnless { DeepLinkState.isHandled() }
         return pending != null
     }
 
