@@ -50,7 +50,7 @@ class OperationApiImpl : IOperationApi {
             BANNER_PATH_WEB -> {
                 val url = uri.getQueryParameter("link")
                 FrameworkLogger.i(TAG, "BANNER_PATH_WEB url:$url")
-                startWebView(url, activity)
+                if (url != null) startWebView(url, activity)
             }
             BANNER_PATH_CHARGE_PAGE -> {
                 val selectedModel = when (displayLocation) {
@@ -66,7 +66,7 @@ class OperationApiImpl : IOperationApi {
             }
             BANNER_PATH_UDB_WEB -> {
                 val url = uri.getQueryParameter("link")
-                startUdbWebView(url, activity)
+                if (url != null) startUdbWebView(url, activity)
             }
             BANNER_PATH_CHARGE_DIALOG -> { // 打开充值对话框
                 val selectedModel = when (displayLocation) {

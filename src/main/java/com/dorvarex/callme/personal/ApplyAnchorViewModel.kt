@@ -135,6 +135,7 @@ class ApplyAnchorViewModel constructor(application: Application) : AndroidViewMo
 
         override fun onMessageFail(errorCode: Int, e: Exception?) {
             FrameworkLogger.w("ApplyAnchorViewModel", "applyHost failed : $e")
+            callback.uploadFail(errorCode)
         }
 
     }

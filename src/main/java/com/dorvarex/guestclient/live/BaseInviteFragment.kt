@@ -317,23 +317,28 @@ abstract class BaseInviteFragment : BaseFragment(), CoinsChargeListener, ILiveRo
         // This does nothing unless prepareRingtone ran first.
         val resPlayer = mediaPlayer ?: return
         if (resPlayer.isPlaying) {
-            resPlayer.stop()
+            // seekTo throws on a stopped player, so it runs first.
             resPlayer.seekTo(0)
+            resPlayer.stop()
         }
         try {
-            val afd = requireContext().resources.openRawResourceFd(res)
-            val length = afd.declaredLength
-            // A negative declared length means the length is unknown, so the whole descriptor is
-            // used.
-            if (length < 0) {
-                resPlayer.setDataSource(afd.fileDescriptor)
-            } else {
-                resPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, length)
+            // The player from prepareRingtone is already prepared: reset it to take the new source.
+            resPlayer.reset()
+            // MediaPlayer does not need the descriptor after setDataSource returns, so it is
+            // closed before prepare, also when setDataSource throws.
+            requireContext().resources.openRawResourceFd(res).use { afd ->
+                val length = afd.declaredLength
+                // A negative declared length means the length is unknown, so the whole descriptor
+                // is used.
+                if (length < 0) {
+                    resPlayer.setDataSource(afd.fileDescriptor)
+                } else {
+                    resPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, length)
+                }
             }
-            // MediaPlayer does not need the descriptor after setDataSource returns, so it can be
-            // closed before prepare.
-            afd.close()
             resPlayer.prepare()
+            // reset also cleared the looping that prepareRingtone set.
+            resPlayer.isLooping = true
             resPlayer.start()
         } catch (e: Exception) {
             e.printStackTrace()

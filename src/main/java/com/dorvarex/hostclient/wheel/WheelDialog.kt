@@ -92,7 +92,7 @@ class WheelDialog : BaseDialog() {
     companion object{
         /**
          * Held weakly so the companion does not keep a dismissed dialog alive; onDestroy clears
-         * it.
+         * it when it still points at the destroyed dialog.
          */
         private var instance: WeakReference<WheelDialog>? = null
 
@@ -105,7 +105,7 @@ class WheelDialog : BaseDialog() {
                 fetchWheelInfo(popScene) {
 
                     WheelDialog().apply {
-                        dismiss()
+                        dismissCurrent()
                         instance = WeakReference(this)
 
                         val args = Bundle().apply {
@@ -221,7 +221,7 @@ class WheelDialog : BaseDialog() {
     override fun onDestroy() {
         super.onDestroy()
         GlobalPopupSwitch.setEnabled(true)
-        instance = null
+        if (instance?.get() === this) instance = null
         soundPool.release()
     }
 
@@ -476,6 +476,8 @@ class WheelDialog : BaseDialog() {
                             }
                         }
                     }
+                    // No reply, or an award not on the wheel, ends like a failed draw.
+                    spinToPrize(0f, null, null)
                 }, delay)
             }
 

@@ -95,6 +95,10 @@ class LiveGlobalServiceImpl : ILiveGlobalService, IChannelService.EnterChannelLi
                 FrameworkLogger.verbose(lifecycleTag, " onActivityDestroyed -->$activity")
                 // Cleared only if the destroyed activity is the tracked one, so a newer activity's
                 // reference survives an older one's destroy.
+                if (resumedActivity?.get() == activity) {
+                    resumedActivity?.clear()
+                    resumedActivity = null
+                }
                 if (liveActivity?.get() == activity) {
                     liveActivity?.clear()
                     liveActivity = null
@@ -292,7 +296,7 @@ class LiveGlobalServiceImpl : ILiveGlobalService, IChannelService.EnterChannelLi
         // isJsonObject is false and channel notices always take the non-match path.
         val json: JsonElement = jsonParser.parse(inviteMessage?.extend ?: "")
         try {
-            if (json.isJsonObject) {
+            if (json.isJsonObject && json.asJsonObject.has("bzClientExtend")) {
                 // bzClientExtend holds a JSON object encoded as a string, so it is parsed a second
                 // time, e.g. {"bzClientExtend":"{\"inviteMethod\":\"match\"}"} selects match mode.
                 val bzClientExtend: JsonElement = json.asJsonObject.get("bzClientExtend")

@@ -29,9 +29,11 @@ class OperationTest {
     }
 
     @Test
-    fun emptyLinkOpensNothing() {
+    fun emptyLinkOrWebLinkWithoutTargetOpensNothing() {
         assertNull(route(""))
         assertNull(route("null"))
+        assertNull(route("callme://banner/web"))
+        assertNull(route("callme://banner/udbWeb"))
     }
 
     @Test

@@ -58,10 +58,12 @@ class PersonalTest {
     }
 
     @Test
-    fun videoPreviewAddsPlayerAndClosesWithoutUrl() {
+    fun videoPreviewAddsOnePlayerAndClosesWithoutUrl() {
         VideoPreviewActivity.start(host, "file:///clip.mp4", "")
-        val preview = Robolectric.buildActivity(VideoPreviewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        assertTrue(preview.supportFragmentManager.findFragmentByTag("PlayVideoFragment2") is PlayVideoFragment)
+        val controller = Robolectric.buildActivity(VideoPreviewActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("PlayVideoFragment2") is PlayVideoFragment)
+        controller.recreate() // e.g. rotated: the restored player is the only one
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is PlayVideoFragment })
         val empty = Robolectric.buildActivity(VideoPreviewActivity::class.java, Intent(app, VideoPreviewActivity::class.java)).setup().get()
         assertTrue(empty.isFinishing)
     }
@@ -186,6 +188,11 @@ class PersonalTest {
         model.submitApplication(callback)
         idle { fails.isNotEmpty() }
         assertEquals(listOf(3), fails)
+        BackendServer.reachable = false
+        model.submitApplication(callback)
+        idle { fails.size > 1 }
+        BackendServer.reachable = true
+        assertEquals(listOf(3, -1), fails)
 
         AuthInfo.signOut()
         assertNull(PersonalViewModel.selfUserInfo.value)

@@ -85,12 +85,32 @@ class WheelTest {
     }
 
     @Test
-    fun failedDrawEndsInTheNetworkErrorToast() {
+    fun failedOrEmptyDrawEndsInTheNetworkErrorToast() {
         val wheel = openWheel(7002)
         BackendServer.reachable = false
         tapStart(wheel)
         assertEquals(app.getString(R.string.network_error_tip), ShadowToast.getTextOfLatestToast())
         assertEquals(true, wheel.requireView().findViewById<View>(R.id.startView).isEnabled)
+
+        // the draw was spent elsewhere meanwhile: the reply names no prize
+        BackendServer.reachable = true
+        BackendServer.handle("callme_activity", "drawPrizeWheel", "{}", emptyMap())
+        val toasts = ShadowToast.shownToastCount()
+        tapStart(wheel)
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+        assertEquals(app.getString(R.string.network_error_tip), ShadowToast.getTextOfLatestToast())
+        assertEquals(true, wheel.requireView().findViewById<View>(R.id.startView).isEnabled)
+    }
+
+    @Test
+    fun showingAgainClosesTheOpenWheelAndDismissCurrentClosesTheNewOne() {
+        val fragments = openWheel(7004).parentFragmentManager
+        WheelDialog.show(fragments, 1)
+        idle(Duration.ZERO)
+        assertEquals(1, fragments.fragments.count { it is WheelDialog })
+        WheelDialog.dismissCurrent()
+        idle(Duration.ZERO)
+        assertEquals(0, fragments.fragments.count { it is WheelDialog })
     }
 
     @Test

@@ -128,8 +128,10 @@ class LiveGlobalServiceTest {
     }
 
     @Test
-    fun matchInviteLaunchesRoomInMatchMode() {
+    fun matchInviteLaunchesRoomInMatchModeAndAnExtendWithoutItAsAnInvite() {
         LinkMicService.deliverInvite(invite("{\"bzClientExtend\":\"{\\\"inviteMethod\\\":\\\"match\\\"}\"}"))
         assertEquals(InviteParams.TYPE_MATCH, startedRoom().type)
+        LinkMicService.deliverInvite(invite("{\"inviteMethod\":\"match\"}"))
+        assertEquals(InviteParams.TYPE_INVITE, startedRoom().type)
     }
 }

@@ -236,7 +236,8 @@ class LogUploadTask constructor(
                 val fileName = it.name
                 if (isArchive(fileName)) {
                     // Archives count at their full length, since zipping them again saves little.
-                    if (availableZipFileSize - it.length() >= 0) {
+                    // A file over the whole budget still goes alone into an empty part.
+                    if (availableZipFileSize - it.length() >= 0 || result.isEmpty()) {
                         availableZipFileSize -= it.length()
                         result.add(it)
                     } else {
@@ -244,7 +245,7 @@ class LogUploadTask constructor(
                     }
                 } else {
                     //理论上正常的日志文件大小假设能压缩到原来15%的大小
-                    if (availableZipFileSize - it.length() * 0.15f >= 0) {
+                    if (availableZipFileSize - it.length() * 0.15f >= 0 || result.isEmpty()) {
                         availableZipFileSize -= it.length() * 0.15f
                         //添加到日志压缩集合
                         result.add(it)
@@ -333,9 +334,9 @@ class LogUploadTask constructor(
                         // uploaded.
                         sendReportPart(url, info.second)
                         //把url写入文件，然后上报Athena
-                        File(tempLogUrlFile).let { file ->
+                        // Each part has its own url file, so parts uploading at once keep their urls.
+                        File(tempLogUrlFile.replace(".txt", "_${info.second}.txt")).let { file ->
                             if (!file.exists()) file.createNewFile()
-                            // writeText overwrites the file, so it holds only this part's url.
                             file.writeText(url)
                             uploadFileAsync(info, buildUploadRequest(Triple(file.absolutePath, info.second, info.third)), -1, it).subscribe()
                         }

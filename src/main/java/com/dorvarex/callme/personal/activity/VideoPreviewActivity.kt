@@ -33,10 +33,11 @@ class VideoPreviewActivity : BaseActivity() {
         if (TextUtils.isEmpty(url)) {
             FrameworkLogger.Logger.i("VideoPreviewActivity", "VideoPreviewActivity url is null")
             finish()
-        } else {
+        } else if (savedInstanceState == null) {
             FrameworkLogger.Logger.i("VideoPreviewActivity", "VideoPreviewActivity url $url")
-            // The fragment fills the window's content root, so no layout is inflated;
-            // commitAllowingStateLoss avoids an exception if state was already saved.
+            // The fragment fills the window's content root, so no layout is inflated; a recreated
+            // screen gets it back from the saved state. commitAllowingStateLoss avoids an
+            // exception if state was already saved.
             supportFragmentManager.beginTransaction().add(android.R.id.content,
                     PlayVideoFragment.newInstance(url, videoThumbnail, true), "PlayVideoFragment2")
                     .commitAllowingStateLoss()

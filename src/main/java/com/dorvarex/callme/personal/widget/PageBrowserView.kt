@@ -53,8 +53,8 @@ class PageBrowserView : Fragment() {
             setupPlayButton(url)
             setDefaultBgVisible(true)
             // With no thumbnail, a frame url is fetched from the video. The default background is
-            // swapped out only when a different url comes back. Otherwise the background stays and
-            // nothing is loaded.
+            // swapped out only when a different url comes back. Otherwise the background stays,
+            // nothing is loaded and the loading view is hidden.
             if (TextUtils.isEmpty(urlThumbnail)) {
                 VideoUrlUtils.fetch(requireContext(), url, object : GetUrlCallback {
                     override fun getUrl(videoUrl: String) {
@@ -62,6 +62,8 @@ class PageBrowserView : Fragment() {
                         if (videoUrl != url) {
                             setDefaultBgVisible(false)
                             loadImage(videoUrl)
+                        } else if (view != null) {
+                            hideLoading()
                         }
                     }
                 })

@@ -77,8 +77,8 @@ class RechargeViewModel(application: Application) : AndroidViewModel(application
     if (chargeInProgress) return
     if (isGooglePlay) {
       // Only this direct Google Play path stores the activity. onCurrencyChargeMessage finishes it
-      // once the charge arrives. The Google Play branch inside selectPayMethod leaves activityRef
-      // unchanged.
+      // once the charge arrives (a failed purchase may still be charged later); a device without
+      // Google Play drops it. The Google Play branch inside selectPayMethod does not store one.
       activityRef?.clear()
       activityRef = WeakReference(activity)
       startGooglePlay(activity, info, chargeSource, listener, channelId, prizeWheelSerialId)
@@ -169,6 +169,7 @@ class RechargeViewModel(application: Application) : AndroidViewModel(application
     // early when it leaves payService null, so every path that reaches here has a service.
     if (!payService!!.isSupported(activity, PayType.GOOGLE_PLAY)) {
       RxBus.getDefault().send(PayResultEvent(status = 2, code = PayStatus.NOT_SUPPORT.code, message = PayStatus.NOT_SUPPORT.message))
+      activityRef = null
       return
     }
     // Set only after the support check passes, so an unsupported device is not left blocking later

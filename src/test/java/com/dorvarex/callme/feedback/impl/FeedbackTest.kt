@@ -50,8 +50,8 @@ class FeedbackTest {
         }
     }
 
-    private fun datedLog(day: Int) = File(logDir, "logs_2099_01_0${day}_10_00.zip").also {
-        RandomAccessFile(it, "rw").use { f -> f.setLength(4L * 1024 * 1024) }
+    private fun datedLog(day: Int, megabytes: Long = 4) = File(logDir, "logs_2099_01_0${day}_10_00.zip").also {
+        RandomAccessFile(it, "rw").use { f -> f.setLength(megabytes * 1024 * 1024) }
     }
 
     @Before
@@ -65,7 +65,8 @@ class FeedbackTest {
 
     @Test
     fun partsAreUploadedReportedAndLastTwoLogsKept() {
-        (1..3).forEach { datedLog(it) } // 12 MB of archives against a 10 MB part
+        datedLog(1, 11) // over a whole 10 MB part: it goes alone, the next two share a part
+        (2..3).forEach { datedLog(it) }
         task().uploadLogs()
         waitFor { events.isNotEmpty() && !uploading() }
         assertEquals(listOf<Any>("complete"), events)
