@@ -766,17 +766,17 @@ class WheelDialog : BaseDialog() {
                  "chargeSend"->{
                      // Charge results need a serialId, and the !! throws if the draw reply carried
                      // none.
-                     WheelResultDialog2.show(childFragmentManager, bean, serialId!!)
+                     WheelChargeSendResultDialog.show(childFragmentManager, bean, serialId!!)
                  }
                  "chargeDiscount"->{
-                     WheelResultDialog1.show(childFragmentManager, bean, serialId!!)
+                     WheelChargeDiscountResultDialog.show(childFragmentManager, bean, serialId!!)
                  }
 
                  "none"->{
-                     WheelResultDialog4.show(childFragmentManager, bean)
+                     WheelNoPrizeResultDialog.show(childFragmentManager, bean)
                  }
                  "vip"->{
-                     WheelResultDialog3.show(childFragmentManager, bean)
+                     WheelVipResultDialog.show(childFragmentManager, bean)
                  }
 
                  else->{

@@ -66,29 +66,29 @@ abstract class WheelResultDialog(@StringRes private val title: Int, @StringRes p
 }
 
 /** A recharge discount prize. */
-class WheelResultDialog1 : WheelResultDialog(R.string.wheel_result_discount, R.string.wheel_result_recharge) {
+class WheelChargeDiscountResultDialog : WheelResultDialog(R.string.wheel_result_discount, R.string.wheel_result_recharge) {
     companion object {
-        fun show(fm: FragmentManager, bean: WheelPrizesBean, serialId: String) = showPrize(WheelResultDialog1(), fm, bean, serialId)
+        fun show(fm: FragmentManager, bean: WheelPrizesBean, serialId: String) = showPrize(WheelChargeDiscountResultDialog(), fm, bean, serialId)
     }
 }
 
 /** A recharge bonus prize. */
-class WheelResultDialog2 : WheelResultDialog(R.string.wheel_result_send, R.string.wheel_result_recharge) {
+class WheelChargeSendResultDialog : WheelResultDialog(R.string.wheel_result_send, R.string.wheel_result_recharge) {
     companion object {
-        fun show(fm: FragmentManager, bean: WheelPrizesBean, serialId: String) = showPrize(WheelResultDialog2(), fm, bean, serialId)
+        fun show(fm: FragmentManager, bean: WheelPrizesBean, serialId: String) = showPrize(WheelChargeSendResultDialog(), fm, bean, serialId)
     }
 }
 
 /** A VIP prize. */
-class WheelResultDialog3 : WheelResultDialog(R.string.wheel_result_vip, R.string.ok) {
+class WheelVipResultDialog : WheelResultDialog(R.string.wheel_result_vip, R.string.ok) {
     companion object {
-        fun show(fm: FragmentManager, bean: WheelPrizesBean) = showPrize(WheelResultDialog3(), fm, bean, null)
+        fun show(fm: FragmentManager, bean: WheelPrizesBean) = showPrize(WheelVipResultDialog(), fm, bean, null)
     }
 }
 
 /** No prize this time. */
-class WheelResultDialog4 : WheelResultDialog(R.string.wheel_result_none, R.string.ok) {
+class WheelNoPrizeResultDialog : WheelResultDialog(R.string.wheel_result_none, R.string.ok) {
     companion object {
-        fun show(fm: FragmentManager, bean: WheelPrizesBean) = showPrize(WheelResultDialog4(), fm, bean, null)
+        fun show(fm: FragmentManager, bean: WheelPrizesBean) = showPrize(WheelNoPrizeResultDialog(), fm, bean, null)
     }
 }

@@ -72,7 +72,7 @@ class WheelTest {
         images.forEach { assertNotNull(it.drawable) }
 
         tapStart(wheel)
-        val result = wheel.childFragmentManager.fragments.filterIsInstance<WheelResultDialog>().single() as WheelResultDialog2
+        val result = wheel.childFragmentManager.fragments.filterIsInstance<WheelResultDialog>().single() as WheelChargeSendResultDialog
         assertEquals(101L, (result.requireArguments().getSerializable("KEY_PRIZE") as WheelPrizesBean).awardId)
         assertEquals("wheel-7001-", result.requireArguments().getString("KEY_SERIAL_ID")!!.dropLastWhile { it.isDigit() })
 
