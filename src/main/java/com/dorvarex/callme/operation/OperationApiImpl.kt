@@ -4,7 +4,7 @@ import android.app.Activity
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import com.selnovel.live.gift.WalletApi
-import com.dorvarex.callme.framework.FrameworkLogger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.util.AppContext
 import com.dorvarex.callme.login.IUdbCooieService
 import com.dorvarex.callme.webview.api.IWebViewService

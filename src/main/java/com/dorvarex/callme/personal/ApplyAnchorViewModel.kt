@@ -9,7 +9,7 @@ import com.selnovel.service.callback.IMessageCallback3
 import com.selnovel.service.channel.Channel
 import com.dorvarex.callme.commonresource.entity.UserInfo
 import com.dorvarex.callme.common.proto.nano.CommonPbConfig
-import com.dorvarex.callme.framework.FrameworkLogger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.service.IMessageCallback2
 import com.dorvarex.callme.login.ILoginService
 import com.dorvarex.callme.personal.callback.UpdateCallback

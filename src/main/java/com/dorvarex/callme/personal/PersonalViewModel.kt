@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dorvarex.callme.common.proto.nano.CommonPbConfig
 import com.dorvarex.callme.commonresource.entity.UserInfo
-import com.dorvarex.callme.framework.FrameworkLogger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.service.IMessageCallback2
 import com.dorvarex.callme.login.ILoginService
 import com.dorvarex.callme.personal.api.bean.Resource

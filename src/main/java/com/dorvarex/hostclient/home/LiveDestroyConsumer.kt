@@ -2,7 +2,7 @@ package com.dorvarex.hostclient.home
 
 import android.os.Looper
 import com.dorvarex.callme.commonresource.event.LiveDestroyEvent
-import com.dorvarex.callme.framework.FrameworkLogger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.hostclient.wheel.WheelDialog
 import io.reactivex.functions.Consumer
 
@@ -24,7 +24,7 @@ internal class LiveDestroyConsumer : Consumer<LiveDestroyEvent> {
      * @param t LiveDestroyEvent
      */
     fun handleLiveDestroy(t: LiveDestroyEvent) {
-        FrameworkLogger.Logger.info("UserHomeActivity", "LiveDestroyEvent")
+        FrameworkLogger.info("UserHomeActivity", "LiveDestroyEvent")
         WheelDialog.dismissCurrent()
         // The re-show is deferred until the current thread's message queue goes idle. The same
         // instance is re-added on each event.

@@ -2,7 +2,7 @@ package com.dorvarex.hostclient.home
 
 import android.os.MessageQueue
 import androidx.fragment.app.FragmentActivity
-import com.dorvarex.callme.framework.FrameworkLogger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.hostclient.wheel.WheelDialog
 import com.dorvarex.live.api.ILiveGlobalService
 import tv.athena.core.axis.ServiceLocator
@@ -24,7 +24,7 @@ internal class TopActivityIdleHandler: MessageQueue.IdleHandler {
         if(topActivity is FragmentActivity && topActivity::class.java != liveActivityClass) {
             WheelDialog.show(topActivity.supportFragmentManager, 2)
         }
-        FrameworkLogger.Logger.info("UserHomeActivity", "topActivity:$topActivity")
+        FrameworkLogger.info("UserHomeActivity", "topActivity:$topActivity")
         return false
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TabWidget
 import androidx.lifecycle.Observer
 import com.facebook.applinks.AppLinkData
 import com.dorvarex.callme.commonresource.event.LiveDestroyEvent
-import com.dorvarex.callme.framework.FrameworkLogger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.rxbus.RxBus
 import com.dorvarex.callme.framework.util.AppContext
 import com.dorvarex.callme.framework.util.ClickUtil
@@ -72,7 +72,7 @@ class UserHomeActivity : HomeActivity(), IFbDeepLinkListener {
         super.onCreate(savedInstanceState)
         // A deep link in the launch intent is routed only when DeepLinkRouter accepts it.
         val appLinkData = AppLinkData.createFromAlApplinkData(intent)
-        FrameworkLogger.Logger.info("UserHomeActivity", "onCreate ${appLinkData?.targetUri}")
+        FrameworkLogger.info("UserHomeActivity", "onCreate ${appLinkData?.targetUri}")
         if (DeepLinkRouter.canHandle(appLinkData?.targetUri)) {
             DeepLinkRouter.handleDeepLink(this, appLinkData?.targetUri)
         }
@@ -110,7 +110,7 @@ class UserHomeActivity : HomeActivity(), IFbDeepLinkListener {
             }
         }
 
-        FrameworkLogger.Logger.info("UserHomeActivity", "onNewIntent")
+        FrameworkLogger.info("UserHomeActivity", "onNewIntent")
         // Any tag other than facebook or google, including none, falls through to
         // extra_launch_uri, which may be null.
         when (intent?.getStringExtra("deep_link_tag")) {
@@ -118,7 +118,7 @@ class UserHomeActivity : HomeActivity(), IFbDeepLinkListener {
                 // Senders using the facebook tag must set facebook_deep_link_tab_uri. If it is
                 // missing, the !! below throws.
                 val facebookTabUri = intent?.getParcelableExtra<Uri>("facebook_deep_link_tab_uri")
-                FrameworkLogger.Logger.info("UserHomeActivity", "onNewIntent FACEBOOK_TAG $facebookTabUri")
+                FrameworkLogger.info("UserHomeActivity", "onNewIntent FACEBOOK_TAG $facebookTabUri")
                 DeepLinkRouter.handleMainTab(facebookTabUri!!)
             }
 
@@ -127,14 +127,14 @@ class UserHomeActivity : HomeActivity(), IFbDeepLinkListener {
                 setIntent(intent)
                 DeepLinkState.handled = false
                 val isDeal = GoogleDeeplinkWorker.check(this)
-                FrameworkLogger.Logger.info("UserHomeActivity", "onNewIntent GOOGLE_TAG deal $isDeal")
+                FrameworkLogger.info("UserHomeActivity", "onNewIntent GOOGLE_TAG deal $isDeal")
                 if (isDeal) {
                     GoogleDeeplinkWorker.handle()
                 }
             }
             else -> {
                 val deepLinkUri = intent?.extras?.getString("extra_launch_uri")
-                FrameworkLogger.Logger.info("UserHomeActivity", "onNewIntent  else")
+                FrameworkLogger.info("UserHomeActivity", "onNewIntent  else")
                 DeepLinkRouter.handleDeepLink(this, deepLinkUri)
             }
         }
@@ -145,7 +145,7 @@ class UserHomeActivity : HomeActivity(), IFbDeepLinkListener {
         // Each Uri posted to fbDeepLinkData is routed while the activity is active. The fetch
         // starts only after the observer is attached.
         homeViewModel().fbDeepLinkData().observe(this, Observer<Uri> {
-            FrameworkLogger.Logger.info("UserHomeActivity", "fbDeepLinkData")
+            FrameworkLogger.info("UserHomeActivity", "fbDeepLinkData")
             DeepLinkRouter.handleDeepLink(this, it)
         })
         homeViewModel().fetchDeepLink()
@@ -208,7 +208,7 @@ class UserHomeActivity : HomeActivity(), IFbDeepLinkListener {
                 }
                 if (this@UserHomeActivity.tabHost()!!.currentTab == UserHomeActivity.tabTags.indexOf("goddess")) {
                     if (ClickUtil.isReady()) {
-                        FrameworkLogger.Logger.info("DoubleClick", "double click GODDESS")
+                        FrameworkLogger.info("DoubleClick", "double click GODDESS")
                         ServiceLocator.instance.getService(IGuestClientService::class.java)?.doubleClickBack2Top(this@UserHomeActivity)
                     }
                 }
@@ -324,7 +324,7 @@ class UserHomeActivity : HomeActivity(), IFbDeepLinkListener {
     }
 
     override fun handleFbDeepLink(uri: Uri, extendParam: java.util.HashMap<String, Any?>?) {
-        FrameworkLogger.Logger.info("UserHomeActivity", "handleFbDeepLink ${uri.getQueryParameter("action")} isActivityVisible = ${isActivityVisible()}")
+        FrameworkLogger.info("UserHomeActivity", "handleFbDeepLink ${uri.getQueryParameter("action")} isActivityVisible = ${isActivityVisible()}")
         // Actions other than these three, or a missing action, are ignored.
         when (uri.getQueryParameter("action")) {
             "personal/personalDetail" -> {

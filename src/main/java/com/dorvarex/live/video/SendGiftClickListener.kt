@@ -4,7 +4,7 @@ import android.view.View
 import com.selnovel.live.gift.IGiftService
 import com.selnovel.live.gift.WalletApi
 import com.selnovel.live.gift.bean.User
-import com.dorvarex.callme.framework.FrameworkLogger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.live.R
 import com.yy.mobile.framework.revenuesdk.gift.IGiftRequestCallback
 import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
@@ -42,7 +42,7 @@ class SendGiftClickListener(
                     nick = fragment.liveViewModel().anchorLpfInfo().value?.nickName ?: ""
                     pic = fragment.liveViewModel().anchorLpfInfo().value?.avatarUrl ?: ""
                 }
-                FrameworkLogger.Logger.info("AboveVideoButtonsFragment", "sendGiftForAnchorRequest toUid:$toUid")
+                FrameworkLogger.info("AboveVideoButtonsFragment", "sendGiftForAnchorRequest toUid:$toUid")
                 // A missing self record sends uid 0 with null name and avatar.
                 val user = fragment.liveViewModel().selfInfo()
                 ServiceLocator.getService(IGiftService::class.java)?.sendGiftToUserLive(

@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.TouchDelegate
 import android.view.View
 import android.widget.TextView
-import com.dorvarex.callme.framework.FrameworkLogger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.statistic.IEventReporter
 import com.dorvarex.live.R
 import tv.athena.core.axis.ServiceLocator
@@ -17,7 +17,7 @@ class SkipButtonTouchRunnable(private val fragment: AboveVideoButtonsFragment) :
             // previous listener.
             visibility = View.VISIBLE
             (fragment.findCachedViewById(R.id.skip_bt) as TextView).setOnClickListener {
-                FrameworkLogger.Logger.debug("AboveVideoButtonsFragment"," clicked skip btn, start match again " )
+                FrameworkLogger.debug("AboveVideoButtonsFragment"," clicked skip btn, start match again " )
                 // Step 17 is reported from the callback passed to restartMatch, not right after
                 // the call.
                 fragment.liveViewModel().restartMatch {

@@ -3,7 +3,7 @@ package com.dorvarex.callme.feedback.impl
 import com.dorvarex.callme.common.proto.nano.CommonPbConfig
 import com.dorvarex.callme.feedback.IFeedbackLogService
 import com.dorvarex.callme.feedback.util.UploadUtil
-import com.dorvarex.callme.framework.FrameworkLogger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.service.IMessageCallback2
 import com.google.gson.Gson
 import com.selnovel.service.channel.MessageChannel

@@ -3,9 +3,8 @@ package com.dorvarex.callme.framework.log
 import android.util.Log
 
 /**
- * The app's logger. Every logger name in the code (this class, [Logger] and
- * com.dorvarex.callme.framework.FrameworkLogger) writes through these members; info and error
- * lines also go to the log files that feedback uploads.
+ * The app's logger, also reached as [Logger]; info and error lines also go to the log files that
+ * feedback uploads.
  */
 open class FrameworkLogger {
     fun verbose(tag: String, msg: String) { Log.v(tag, msg) }
@@ -13,7 +12,6 @@ open class FrameworkLogger {
     fun info(tag: String, msg: String) = tv.athena.klog.api.Logger.info(tag, msg)
     fun error(tag: String, msg: String) = tv.athena.klog.api.Logger.error(tag, msg)
     fun log(tag: String, msg: String) = info(tag, msg)
-    fun b(tag: String, msg: String) = info(tag, msg)
     fun d(tag: String, msg: String) = debug(tag, msg)
     fun i(tag: String, msg: String) = info(tag, msg)
     fun w(tag: String, msg: String) { Log.w(tag, msg) }

@@ -2,7 +2,7 @@ package com.dorvarex.callme.login.impl
 
 import com.dorvarex.callme.common.proto.nano.CommonPbConfig
 import com.dorvarex.callme.commonresource.entity.UserInfo
-import com.dorvarex.callme.framework.FrameworkLogger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.service.IMessageCallback2
 import com.dorvarex.callme.login.ILoginService
 import com.dorvarex.callme.personal.PersonalViewModel

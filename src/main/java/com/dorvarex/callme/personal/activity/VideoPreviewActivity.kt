@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import com.dorvarex.callme.framework.FrameworkLogger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.platform.BaseActivity
 import com.dorvarex.callme.personal.fragment.PlayVideoFragment
 
@@ -31,10 +31,10 @@ class VideoPreviewActivity : BaseActivity() {
         // isEmpty is true for both null and "", so a missing URL closes the screen before any
         // fragment is added.
         if (TextUtils.isEmpty(url)) {
-            FrameworkLogger.Logger.i("VideoPreviewActivity", "VideoPreviewActivity url is null")
+            FrameworkLogger.i("VideoPreviewActivity", "VideoPreviewActivity url is null")
             finish()
         } else if (savedInstanceState == null) {
-            FrameworkLogger.Logger.i("VideoPreviewActivity", "VideoPreviewActivity url $url")
+            FrameworkLogger.i("VideoPreviewActivity", "VideoPreviewActivity url $url")
             // The fragment fills the window's content root, so no layout is inflated; a recreated
             // screen gets it back from the saved state. commitAllowingStateLoss avoids an
             // exception if state was already saved.

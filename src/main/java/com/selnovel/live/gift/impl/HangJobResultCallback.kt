@@ -1,7 +1,7 @@
 package com.selnovel.live.gift.impl
 
 import com.selnovel.live.gift.impl.WalletImpl.Companion.TAG
-import com.dorvarex.callme.framework.FrameworkLogger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.yy.mobile.framework.revenuesdk.baseapi.IResult
 
 /**
@@ -10,7 +10,7 @@ import com.yy.mobile.framework.revenuesdk.baseapi.IResult
 class HangJobResultCallback(private val callback: ((Int) -> Unit)?) : IResult<String> {
 
   override fun onSuccess(result: String?) {
-    FrameworkLogger.b(TAG, "queryHangPayJob2 doHangJob onSuccess, result = ${result}")
+    FrameworkLogger.info(TAG, "queryHangPayJob2 doHangJob onSuccess, result = ${result}")
     callback?.invoke(0)
   }
 
@@ -18,7 +18,7 @@ class HangJobResultCallback(private val callback: ((Int) -> Unit)?) : IResult<St
    * Every failure code maps to -1. Nothing is retried here, unlike retryHangPayJob.
    */
   override fun onFail(code: Int, failReason: String?) {
-    FrameworkLogger.b(TAG, "queryHangPayJob2 doHangJob onFail , code = $code,failReason = $failReason")
+    FrameworkLogger.info(TAG, "queryHangPayJob2 doHangJob onFail , code = $code,failReason = $failReason")
     callback?.invoke(-1)
   }
 

@@ -23,7 +23,7 @@ import com.selnovel.live.gift.viewmodel.GiftProxyViewModel
 import com.selnovel.live.gift.viewmodel.MyWalletViewModel
 import com.selnovel.live.gift.viewmodel.ProductViewModel
 import com.selnovel.live.gift.viewmodel.RechargeViewModel
-import com.dorvarex.callme.framework.FrameworkLogger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.util.AppContext
 import com.yy.audioengine.MainHandler
 import com.yy.mobile.framework.revenuesdk.baseapi.IResult
@@ -209,13 +209,13 @@ class WalletImpl : WalletApi {
    * chain.
    */
   private fun queryHangPayJobs(activity: Activity, tryCount: Int) {
-    FrameworkLogger.b(TAG, "queryHangPayJob,login = ${AuthInfo.isLogin()}")
+    FrameworkLogger.info(TAG, "queryHangPayJob,login = ${AuthInfo.isLogin()}")
     if (AuthInfo.isLogin() && AppContext.instance.isReady() && !AppContext.instance.isRestricted()) {
       ServiceLocator.getService(IRevenueService::class.java)?.run {
         middleRevenue?.middlePayService?.run {
           hasHangPayJobs(activity, PayType.GOOGLE_PLAY, object : IResult<List<PurchaseInfo>> {
             override fun onSuccess(result: List<PurchaseInfo>?) {
-              FrameworkLogger.b(TAG, "queryHangPayJob hasHangPayJob onSuccess tryCount = $tryCount, result = $result")
+              FrameworkLogger.info(TAG, "queryHangPayJob hasHangPayJob onSuccess tryCount = $tryCount, result = $result")
               // Each pending purchase gets its own retry chain starting at attempt 0, independent
               // of this query's tryCount.
               if (result != null && result.isNotEmpty()) {
@@ -226,7 +226,7 @@ class WalletImpl : WalletApi {
             }
 
             override fun onFail(code: Int, failReason: String?) {
-              FrameworkLogger.b(TAG, "queryHangPayJob hasHangPayJob onFail tryCount = $tryCount, code = $code,failReason = $failReason")
+              FrameworkLogger.info(TAG, "queryHangPayJob hasHangPayJob onFail tryCount = $tryCount, code = $code,failReason = $failReason")
               // Code 0 is not retried. Any other failure retries with backoff until getRetryDelay
               // returns -1.
               if (code != 0) {
@@ -251,13 +251,13 @@ class WalletImpl : WalletApi {
    * each purchase to retryHangPayJob.
    */
   private fun querySubscribeJobs(activity: Activity, tryCount: Int) {
-    FrameworkLogger.b(TAG, "queryHangSubscribeJob,login = ${AuthInfo.isLogin()}")
+    FrameworkLogger.info(TAG, "queryHangSubscribeJob,login = ${AuthInfo.isLogin()}")
     if (AuthInfo.isLogin() && AppContext.instance.isReady() && !AppContext.instance.isRestricted()) {
       ServiceLocator.getService(IRevenueService::class.java)?.run {
         middleRevenue?.middlePayService?.run {
           hasHangSubscribeJobs(activity, PayType.GOOGLE_PLAY, object : IResult<List<PurchaseInfo>> {
             override fun onSuccess(result: List<PurchaseInfo>?) {
-              FrameworkLogger.b(TAG, "queryHangSubscribeJob hasHangPayJob onSuccess tryCount = $tryCount, result = $result")
+              FrameworkLogger.info(TAG, "queryHangSubscribeJob hasHangPayJob onSuccess tryCount = $tryCount, result = $result")
               if (result != null && result.isNotEmpty()) {
                 result.forEach {
                   retryHangPayJob(activity, it, 0)
@@ -266,7 +266,7 @@ class WalletImpl : WalletApi {
             }
 
             override fun onFail(code: Int, failReason: String?) {
-              FrameworkLogger.b(TAG, "queryHangSubscribeJob hasHangPayJob onFail tryCount = $tryCount, code = $code,failReason = $failReason")
+              FrameworkLogger.info(TAG, "queryHangSubscribeJob hasHangPayJob onFail tryCount = $tryCount, code = $code,failReason = $failReason")
               // Code 0 ends the chain here as well; other codes retry with the same backoff.
               if (code != 0) {
                 val delay = getRetryDelay(tryCount)
@@ -317,11 +317,11 @@ class WalletImpl : WalletApi {
           PayType.GOOGLE_PLAY,
           object : IResult<String> {
             override fun onSuccess(result: String?) {
-              FrameworkLogger.b(TAG, "queryHangPayJob doHangJob onSuccess tryCount = $tryCount, result = $result")
+              FrameworkLogger.info(TAG, "queryHangPayJob doHangJob onSuccess tryCount = $tryCount, result = $result")
             }
 
             override fun onFail(code: Int, failReason: String?) {
-              FrameworkLogger.b(TAG, "queryHangPayJob doHangJob onFail tryCount = $tryCount, code = $code,failReason = $failReason")
+              FrameworkLogger.info(TAG, "queryHangPayJob doHangJob onFail tryCount = $tryCount, code = $code,failReason = $failReason")
               if (code != -400) {
                 val delay = getRetryDelay(tryCount)
                 if (delay > 0) {
@@ -345,13 +345,13 @@ class WalletImpl : WalletApi {
    * callback is never invoked.
    */
   private fun queryHangPayJobWithCallback(activity: Activity, callback: ((Int) -> Unit)?) {
-    FrameworkLogger.b(TAG, "queryHangPayJob2,login = ${AuthInfo.isLogin()}")
+    FrameworkLogger.info(TAG, "queryHangPayJob2,login = ${AuthInfo.isLogin()}")
     if (AuthInfo.isLogin() && AppContext.instance.isReady() && !AppContext.instance.isRestricted()) {
       ServiceLocator.getService(IRevenueService::class.java)?.run {
         middleRevenue?.middlePayService?.run {
           hasHangPayJob(activity, PayType.GOOGLE_PLAY, object : IResult<PurchaseInfo> {
             override fun onSuccess(result: PurchaseInfo?) {
-              FrameworkLogger.b(TAG, "queryHangPayJob2 hasHangPayJob onSuccess  , result = $result")
+              FrameworkLogger.info(TAG, "queryHangPayJob2 hasHangPayJob onSuccess  , result = $result")
               if (result != null) {
                 retryHangPayJobWithCallback(activity, result, callback)
               }else{
@@ -361,7 +361,7 @@ class WalletImpl : WalletApi {
             }
 
             override fun onFail(code: Int, failReason: String?) {
-              FrameworkLogger.b(TAG, "queryHangPayJob2 hasHangPayJob onFail  , code = $code,failReason = $failReason")
+              FrameworkLogger.info(TAG, "queryHangPayJob2 hasHangPayJob onFail  , code = $code,failReason = $failReason")
               if (code == 0){
                 callback?.invoke(1)
               }else {
@@ -378,13 +378,13 @@ class WalletImpl : WalletApi {
    * Subscription counterpart of queryHangPayJobWithCallback, with the same callback codes.
    */
   private fun querySubscribeJobWithCallback(activity: Activity, callback: ((Int) -> Unit)?) {
-    FrameworkLogger.b(TAG, "queryHangPayJob2,login = ${AuthInfo.isLogin()}")
+    FrameworkLogger.info(TAG, "queryHangPayJob2,login = ${AuthInfo.isLogin()}")
     if (AuthInfo.isLogin() && AppContext.instance.isReady() && !AppContext.instance.isRestricted()) {
       ServiceLocator.getService(IRevenueService::class.java)?.run {
         middleRevenue?.middlePayService?.run {
           hasHangSubscribeJob(activity, PayType.GOOGLE_PLAY, object : IResult<PurchaseInfo> {
             override fun onSuccess(result: PurchaseInfo?) {
-              FrameworkLogger.b(TAG, "queryHangPayJob2 hasHangPayJob onSuccess  , result = $result")
+              FrameworkLogger.info(TAG, "queryHangPayJob2 hasHangPayJob onSuccess  , result = $result")
               if (result != null) {
                 retryHangPayJobWithCallback(activity, result, callback)
               }else{
@@ -394,7 +394,7 @@ class WalletImpl : WalletApi {
             }
 
             override fun onFail(code: Int, failReason: String?) {
-              FrameworkLogger.b(TAG, "queryHangPayJob2 hasHangPayJob onFail  , code = $code,failReason = $failReason")
+              FrameworkLogger.info(TAG, "queryHangPayJob2 hasHangPayJob onFail  , code = $code,failReason = $failReason")
               if (code == 0){
                 callback?.invoke(1)
               }else {
