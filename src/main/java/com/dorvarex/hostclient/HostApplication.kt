@@ -27,7 +27,7 @@ class HostApplication : Application() {
         ServiceLocator.getService(WalletApi::class.java)?.initWalletInfo()
         NetworkHelper.startNetState(this)
         // The own profile and galleries follow the signed-in user.
-        RxBus.get().toObservable(LoginEvent::class.java).subscribe { PersonalViewModel.loadSelf(it.getUid()) }
-        RxBus.get().toObservable(LogoutEvent::class.java).subscribe { PersonalViewModel.clearSelf() }
+        RxBus.getDefault().toObservable(LoginEvent::class.java).subscribe { PersonalViewModel.loadSelf(it.getUid()) }
+        RxBus.getDefault().toObservable(LogoutEvent::class.java).subscribe { PersonalViewModel.clearSelf() }
     }
 }

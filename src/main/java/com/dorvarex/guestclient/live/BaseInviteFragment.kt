@@ -179,7 +179,7 @@ abstract class BaseInviteFragment : BaseFragment(), CoinsChargeListener, ILiveRo
     }
 
     protected fun registerCallObservers() {
-        addToDsp(RxBus.getDefault().register(CallStateEvent::class.java)
+        addToDsp(RxBus.getDefault().toObservable(CallStateEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // An accept stops the ringtone and leaves. A refusal cancels the pending timeout

@@ -81,7 +81,7 @@ class UserHomeActivity : HomeActivity(), IFbDeepLinkListener {
 
         // Every onCreate subscribes the shared LiveDestroyConsumer singleton. The subscription is
         // kept with the activity's disposables.
-        addDisposable(RxBus.getDefault().register(LiveDestroyEvent::class.java)
+        addDisposable(RxBus.getDefault().toObservable(LiveDestroyEvent::class.java)
                 .subscribe(LiveDestroyConsumer.instance))
     }
 

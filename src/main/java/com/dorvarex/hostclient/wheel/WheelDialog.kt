@@ -204,7 +204,7 @@ class WheelDialog : BaseDialog() {
         private fun postShowEvent(popScene: Int, show: Boolean){
             // The show event is posted only for pop scene 1.
             if ( popScene == 1) {
-                RxBus.getInstance().post(ShowWheelDialogEvent(show))
+                RxBus.getDefault().send(ShowWheelDialogEvent(show))
             }
         }
     }

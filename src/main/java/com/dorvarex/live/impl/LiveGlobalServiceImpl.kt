@@ -125,13 +125,13 @@ class LiveGlobalServiceImpl : ILiveGlobalService, IChannelService.EnterChannelLi
             }
         })
 
-        RxBus.get().toObservable(OnUnicast::class.java)
+        RxBus.getDefault().toObservable(OnUnicast::class.java)
                 .subscribe { dispatchUnicastEvent(it) }
 
-        RxBus.get().toObservable(LoginEvent::class.java)
+        RxBus.getDefault().toObservable(LoginEvent::class.java)
                 .subscribe { joinMediaChannel(it.getUid()) }
 
-        RxBus.get().toObservable(LogoutEvent::class.java)
+        RxBus.getDefault().toObservable(LogoutEvent::class.java)
                 .subscribe { leaveMediaChannel() }
     }
 
@@ -219,7 +219,7 @@ class LiveGlobalServiceImpl : ILiveGlobalService, IChannelService.EnterChannelLi
         FrameworkLogger.debug(logTag, "onInviteLiveInterconnectResult: isAccept=${info.isAccept}")
         if (!info.isAccept) {
             // Only a refusal posts an event. An accepted result posts nothing here.
-            RxBus.get().post(CallStateEvent(false, 4))
+            RxBus.getDefault().send(CallStateEvent(false, 4))
         }
     }
 
@@ -268,12 +268,12 @@ class LiveGlobalServiceImpl : ILiveGlobalService, IChannelService.EnterChannelLi
         // Cancelling posts CallStateEvent(false, -1), then clears the persisted invite and stops
         // media playback through the STOP_PLAY_MEDIA broadcast.
         if (unicast.isCancelInvite) {
-            RxBus.get().post(CallStateEvent(false, -1))
+            RxBus.getDefault().send(CallStateEvent(false, -1))
             FrameworkLogger.debug(logTag, "handleInviteLiveInterconnect: isCancelInvite=true")
             clearInviteState()
         } else {
             // An invite onto the mic is the callee's accept of a call: the call screen gives way to the room.
-            RxBus.get().post(CallStateEvent(true, 0))
+            RxBus.getDefault().send(CallStateEvent(true, 0))
             inviteToRoom(inviteUserInfo.sid, unicast)
         }
     }

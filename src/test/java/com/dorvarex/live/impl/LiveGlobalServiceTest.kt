@@ -55,7 +55,7 @@ class LiveGlobalServiceTest {
     private fun persistedInvite() = app.getSharedPreferences("app_persist", 0).getString("client_invite_info", null)
 
     private fun callStates() = mutableListOf<CallStateEvent>().also { list ->
-        RxBus.getDefault().register(CallStateEvent::class.java).subscribe { list.add(it) }
+        RxBus.getDefault().toObservable(CallStateEvent::class.java).subscribe { list.add(it) }
     }
 
     @Test
@@ -69,7 +69,7 @@ class LiveGlobalServiceTest {
     fun castToastShowsItsMsgAndNoneWithoutMsg() {
         fun cast(content: String) {
             val data = MessageNano.toByteArray(Broadcast.Message().apply { this.content = content })
-            RxBus.get().post(OnUnicast(1, "svc_callme_cast", "toast", data))
+            RxBus.getDefault().send(OnUnicast(1, "svc_callme_cast", "toast", data))
             shadowOf(Looper.getMainLooper()).idle()
         }
         cast("{\"msg\":\"hello\"}")

@@ -15,6 +15,6 @@ class NetWorkStateReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Posts a new empty event for every broadcast and ignores the intent, so subscribers must
         // check the network themselves.
-        RxBus.instance.post(NetWorkState())
+        RxBus.getDefault().send(NetWorkState())
     }
 }

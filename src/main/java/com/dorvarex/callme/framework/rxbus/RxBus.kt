@@ -11,20 +11,11 @@ class RxBus private constructor() {
 
     fun send(event: Any) = subject.onNext(event)
 
-    fun post(event: Any) = send(event)
-
     fun <T> toObservable(type: Class<T>): Observable<T> = subject.ofType(type)
 
-    fun <T> register(type: Class<T>): Observable<T> = toObservable(type)
-
     companion object {
-        @JvmField
-        val instance = RxBus()
+        private val instance = RxBus()
 
         fun getDefault() = instance
-
-        fun get() = instance
-
-        fun getInstance() = instance
     }
 }
