@@ -98,7 +98,7 @@ class OperationApiImpl : IOperationApi {
     override fun startWebView(url: String, activity: Activity?, homeBaseUrl: String?, isJsPay: Boolean?) {
         activity?.let {
             ServiceLocator.get(IWebViewService::class.java)?.run {
-                tojSSupportedWebViewHomePage(it, url, homeBaseUrl, isJsPay)
+                toJsSupportedWebViewHomePage(it, url, homeBaseUrl, isJsPay)
             }
         }
     }

@@ -65,7 +65,7 @@ abstract class BaseInviteFragment : BaseFragment(), CoinsChargeListener, ILiveRo
     private var otherIsReady = false
     private var isConnected = false
     private var timeoutDisposable: Disposable? = null
-    private var mStartTimeMillis: Long? = null
+    private var startTimeMillis: Long? = null
 
     /**
      * true 申请连麦成功   false 没有调用申请连麦接口或者申请出错回调过来的
@@ -288,7 +288,7 @@ abstract class BaseInviteFragment : BaseFragment(), CoinsChargeListener, ILiveRo
     fun isCallConnected() = isConnected
 
     protected fun setStartTimeMillis(timeMillis: Long?) {
-        this.mStartTimeMillis = timeMillis
+        this.startTimeMillis = timeMillis
     }
 
     open protected fun isRecommendEnabled(): Boolean {
@@ -570,7 +570,7 @@ abstract class BaseInviteFragment : BaseFragment(), CoinsChargeListener, ILiveRo
      * result 5822 with the invite uid is set. Otherwise the activity just finishes.
      */
     protected fun finishActivity(isRecommendAnchor: Boolean = false) {
-        mStartTimeMillis?.let { startTime ->
+        startTimeMillis?.let { startTime ->
             if (isRecommendAnchor && this is LiveRoomInviteFragment) {
                 val duration = SystemClock.uptimeMillis() - startTime
                 if (duration >= getRecommendAnchorShowDelay()) {

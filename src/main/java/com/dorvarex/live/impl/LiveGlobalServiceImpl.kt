@@ -161,14 +161,14 @@ class LiveGlobalServiceImpl : ILiveGlobalService, IChannelService.EnterChannelLi
         getMediaChannelService()?.leaveMediaChannel()
     }
 
-    private fun dispatchUnicastEvent(oe: OnUnicast) {
-        FrameworkLogger.info(logTag, " disPatchUnicastEvent uid = ${oe.uid()}  func -> ${oe.func()} servername -> ${oe.serviceName()} ")
+    private fun dispatchUnicastEvent(unicastEvent: OnUnicast) {
+        FrameworkLogger.info(logTag, " disPatchUnicastEvent uid = ${unicastEvent.uid()}  func -> ${unicastEvent.func()} servername -> ${unicastEvent.serviceName()} ")
         when {
             // Only the "toast" function of svc_callme_cast is handled; handleToastEvent repeats
             // the same check.
-            oe.serviceName() == "svc_callme_cast" -> {
-                when (oe.func()) {
-                    "toast" -> handleToastEvent(oe)
+            unicastEvent.serviceName() == "svc_callme_cast" -> {
+                when (unicastEvent.func()) {
+                    "toast" -> handleToastEvent(unicastEvent)
                 }
             }
             else -> {

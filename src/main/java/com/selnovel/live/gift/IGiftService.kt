@@ -25,7 +25,7 @@ interface IGiftService {
 
     fun sendGiftToUserIm(toUser: User, callback: IGiftRequestCallback<SendGiftResult>?, giftInfo: GiftInfo?)
 
-    fun isGiftEndBraodInfo(giftBroInfo: GiftBroInfo): Boolean
+    fun isGiftEndBroadInfo(giftBroInfo: GiftBroInfo): Boolean
 
     fun convertGiftMsgToGiftBroadcast(gift: String): GiftBroadcastInfoEvent
 

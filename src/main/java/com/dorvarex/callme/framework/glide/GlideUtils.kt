@@ -15,7 +15,7 @@ import java.security.MessageDigest
 
 object GlideUtils {
     interface OnLoadResultListener {
-        fun onThunmbSuccess()
+        fun onThumbSuccess()
         fun onFailed()
         fun onSuccess()
     }
@@ -36,7 +36,7 @@ object GlideUtils {
         Glide.with(view).load(url).transform(Blur(radius, sampling)).into(view)
     }
 
-    /** Reports success or failure of the load; [OnLoadResultListener.onThunmbSuccess] is never called. */
+    /** Reports success or failure of the load; [OnLoadResultListener.onThumbSuccess] is never called. */
     fun load(view: ImageView, url: String, listener: OnLoadResultListener) {
         Glide.with(view).load(url).listener(object : RequestListener<Drawable> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {

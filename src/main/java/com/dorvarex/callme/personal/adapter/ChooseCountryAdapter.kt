@@ -11,12 +11,12 @@ import com.dorvarex.callme.personal.model.ChooseCountryBean
 /**
  * There is one delegate, so every row uses the same country layout.
  */
-class ChooseCountryAdapter(context: Context, contains: List<ChooseCountryBean>) :
-    MultiItemTypeAdapter<ChooseCountryBean>(context, contains) {
+class ChooseCountryAdapter(context: Context, countries: List<ChooseCountryBean>) :
+    MultiItemTypeAdapter<ChooseCountryBean>(context, countries) {
     private val delegate: ItemViewDelegate<ChooseCountryBean>
 
     init {
-        delegate = CountryItemDelegate(contains)
+        delegate = CountryItemDelegate(countries)
         addItemViewDelegate(delegate)
     }
 

@@ -7,13 +7,13 @@ import com.dorvarex.callme.framework.commonadapter.MultiItemTypeAdapter
 import com.dorvarex.callme.personal.R
 import com.dorvarex.callme.personal.model.ChooseLanguageBean
 
-class ChooseLanguageAdapter(context: Context, contains: List<ChooseLanguageBean>) :
-    MultiItemTypeAdapter<ChooseLanguageBean>(context, contains) {
+class ChooseLanguageAdapter(context: Context, languages: List<ChooseLanguageBean>) :
+    MultiItemTypeAdapter<ChooseLanguageBean>(context, languages) {
     private val delegate: ItemViewDelegate<ChooseLanguageBean>
 
     init {
         // The delegate keeps the same list the adapter was built with for its bounds check.
-        delegate = LanguageItemDelegate(contains)
+        delegate = LanguageItemDelegate(languages)
         addItemViewDelegate(delegate)
     }
 

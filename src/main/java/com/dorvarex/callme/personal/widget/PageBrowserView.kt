@@ -107,7 +107,7 @@ class PageBrowserView : Fragment() {
     private fun loadImage(url: String) {
         view?.findViewById<ImageView>(R.id.page_photo_iv)?.run {
             GlideUtils.load(this, url, object : GlideUtils.OnLoadResultListener {
-                override fun onThunmbSuccess() {
+                override fun onThumbSuccess() {
                     TODO("not implemented")
                 }
 

@@ -99,7 +99,7 @@ class SecretBrowserView : ConstraintLayout {
     /**
      * Only the play button receives this listener, not the whole view.
      */
-    fun setOnClikListioner(callback: OnClickListener) {
+    fun setOnPlayClickListener(callback: OnClickListener) {
         playButton.setOnClickListener(callback)
     }
 

@@ -9,7 +9,7 @@ import tv.athena.annotation.ServiceRegister
 @ServiceRegister(serviceInterface = IWebViewService::class)
 class WebViewServiceImpl : IWebViewService {
 
-    override fun tojSSupportedWebViewHomePage(activity: Activity, url: String, homeBaseUrl: String?, isJsPay: Boolean?) {
+    override fun toJsSupportedWebViewHomePage(activity: Activity, url: String, homeBaseUrl: String?, isJsPay: Boolean?) {
         WebViewActivity.start(activity, url, isJsPay == true)
     }
 

@@ -93,7 +93,7 @@ class GiftServiceImpl : IGiftService {
         proxyViewModel?.sendGift(toUser = toUser, giftInfo = giftInfo, callback = callback, channel = 10008, sendFrom = 3)
     }
 
-    override fun isGiftEndBraodInfo(giftBroInfo: GiftBroInfo): Boolean {
+    override fun isGiftEndBroadInfo(giftBroInfo: GiftBroInfo): Boolean {
         return giftBroInfo.giftComboInfo.isFinishCombo
     }
 

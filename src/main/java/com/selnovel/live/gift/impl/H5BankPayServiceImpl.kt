@@ -55,6 +55,6 @@ class H5BankPayServiceImpl : IH5BankPayService {
             .appendQueryParameter("sign", productInfo.resolveSign())
             .appendQueryParameter("pageTemplateId", productInfo.resolvePageTemplateId())
             .build().toString()
-        ServiceLocator.getService(IWebViewService::class.java)?.tojSSupportedWebViewHomePage(activity, url, null, true)
+        ServiceLocator.getService(IWebViewService::class.java)?.toJsSupportedWebViewHomePage(activity, url, null, true)
     }
 }

@@ -24,8 +24,8 @@ class IncomeApiImpl : IncomeApi {
         const val TAG_REQUEST_ENTITY_EXTEND = "my_achievement_request_extend"
         private const val TAG_TEAM_REQUEST_ENTITY_EXTEND = "my_team_achievement_request_extend"
         private const val SERVICE_DOMAIN = "callme_anchor"
-        private const val METHOD_REQUEST_AVATAR = "queryMyAchievement"
-        private const val METHOD_QUERY_MY_TEAM_INVESTMENT = "queryMyTeamAchievement"
+        private const val METHOD_QUERY_MY_ACHIEVEMENT = "queryMyAchievement"
+        private const val METHOD_QUERY_MY_TEAM_ACHIEVEMENT = "queryMyTeamAchievement"
     }
 
     override fun queryMyTeamAchievement(page: Int, pageSize: Int, begTime: Long, endTime: Long, callback: TeamIncomeCallback) {
@@ -56,7 +56,7 @@ class IncomeApiImpl : IncomeApi {
                 e.printStackTrace()
             }
         }
-        ServiceChannel.send(SERVICE_DOMAIN, METHOD_QUERY_MY_TEAM_INVESTMENT, json,
+        ServiceChannel.send(SERVICE_DOMAIN, METHOD_QUERY_MY_TEAM_ACHIEVEMENT, json,
                             MyTeamAchievementRequestCallback(messageCallback), "", extras, true)
 
     }
@@ -81,7 +81,7 @@ class IncomeApiImpl : IncomeApi {
                 e.printStackTrace()
             }
         }
-        ServiceChannel.send(SERVICE_DOMAIN, METHOD_REQUEST_AVATAR, json,
+        ServiceChannel.send(SERVICE_DOMAIN, METHOD_QUERY_MY_ACHIEVEMENT, json,
                             MyAchievementRequestCallback(messageCallback), "", extras, true)
 
 

@@ -75,10 +75,10 @@ object ProductUtil {
         if (productList.isNullOrEmpty()) {
             return arrayListOf()
         }
-        val paytmProductList = productList.filter {
+        val googlePlayProductList = productList.filter {
             it.payChannel == PayType.GOOGLE_PLAY.channel && it.payMethod == PayType.GOOGLE_PLAY.method
         }
-        return if (paytmProductList.isNotEmpty()) paytmProductList[0].list else arrayListOf()
+        return if (googlePlayProductList.isNotEmpty()) googlePlayProductList[0].list else arrayListOf()
     }
 
     private fun flattenProducts(productList: ArrayList<PayProducInfo>?): ArrayList<ProductInfo> {
@@ -87,9 +87,9 @@ object ProductUtil {
         }
         // Groups are concatenated in their list order.
         return arrayListOf<ProductInfo>().also { allProducts ->
-            productList?.forEach { productInfo ->
-                if (productInfo.list.isNotEmpty()) {
-                    allProducts.addAll(productInfo.list)
+            productList.forEach { group ->
+                if (group.list.isNotEmpty()) {
+                    allProducts.addAll(group.list)
                 }
             }
         }
