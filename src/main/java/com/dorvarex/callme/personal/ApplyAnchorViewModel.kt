@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProviders
 import com.selnovel.service.callback.IMessageCallback3
-import com.selnovel.service.channel.Channel
+import com.selnovel.service.channel.MessageChannel
 import com.dorvarex.callme.commonresource.entity.UserInfo
 import com.dorvarex.callme.common.proto.nano.CommonPbConfig
 import com.dorvarex.callme.framework.log.FrameworkLogger
@@ -118,7 +118,7 @@ class ApplyAnchorViewModel constructor(application: Application) : AndroidViewMo
         } else {
             "{}"
         }
-        Channel.send("callme_anchor", "apply", json, ApplyMessageCallback(resultCallback), "", extras, true)
+        MessageChannel.send("callme_anchor", "apply", json, ApplyMessageCallback(resultCallback), "", extras, true)
     }
 
     class ApplyResultCallback(private val callback: UpdateCallback) : IMessageCallback3<Any> {

@@ -3,7 +3,7 @@ package com.dorvarex.live.video
 import android.view.View
 import com.dorvarex.callme.commonresource.dialog.TipsPopup
 import com.dorvarex.callme.commonresource.entity.BonusTipsBean
-import com.dorvarex.callme.framework.util.ScreenUtils
+import com.dorvarex.callme.commonresource.utils.ScreenUtils
 import tv.athena.util.common.SizeUtils
 
 class BonusTipsClickListener(private val bean: BonusTipsBean) : View.OnClickListener {

@@ -34,7 +34,3 @@ object MessageChannel {
         }
     }
 }
-
-typealias Channel = MessageChannel
-
-typealias ServiceChannel = MessageChannel

@@ -3,8 +3,7 @@ package com.dorvarex.callme.framework.log
 import android.util.Log
 
 /**
- * The app's logger, also reached as [Logger]; info and error lines also go to the log files that
- * feedback uploads.
+ * The app's logger; info and error lines also go to the log files that feedback uploads.
  */
 open class FrameworkLogger {
     fun verbose(tag: String, msg: String) { Log.v(tag, msg) }
@@ -19,5 +18,3 @@ open class FrameworkLogger {
 
     companion object : FrameworkLogger()
 }
-
-typealias Logger = FrameworkLogger

@@ -25,7 +25,7 @@ import com.selnovel.live.gift.viewmodel.AskGiftViewModel
 import com.selnovel.live.gift.viewmodel.GiftBarViewModel
 import com.selnovel.live.gift.viewmodel.GiftProxyViewModel
 import com.dorvarex.callme.feedback.IFeedbackLogService
-import com.dorvarex.callme.framework.log.Logger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.util.CountryProvider
 import com.dorvarex.callme.framework.util.UserIdProvider
 import com.dorvarex.callme.hiido.api.IHiido
@@ -76,7 +76,7 @@ class GiftServiceImpl : IGiftService {
         // Sending to oneself is only logged and reported through the feedback log. The gift is
         // still sent below.
         if (UserIdProvider.getUserId() == toUser.uid) {
-            Logger.info(TAG, "send gift to self!")
+            FrameworkLogger.info(TAG, "send gift to self!")
             ServiceLocator.getService(IFeedbackLogService::class.java)?.feedback("反馈送礼给自己的日志")
         }
         // With a null activity nothing is sent and the callback is never invoked.
@@ -99,7 +99,7 @@ class GiftServiceImpl : IGiftService {
 
     override fun convertGiftMsgToGiftBroadcast(gift: String): GiftBroadcastInfoEvent {
         ensureViewModel()
-        Logger.info(TAG, "convertGiftMsgToGiftBroadcast gift = $gift")
+        FrameworkLogger.info(TAG, "convertGiftMsgToGiftBroadcast gift = $gift")
         // ensureViewModel has just assigned the field, so the !! holds unless another thread
         // clears it.
         return GiftMessageConverter.convertGiftMsg(gift, proxyViewModel!!)
@@ -231,7 +231,7 @@ class GiftServiceImpl : IGiftService {
         val localeUtil = LocaleUtil.getInstance(context)
         val language = localeUtil.language
         val countrySP = CountryProvider.getCountry()
-        Logger.info(TAG, "initRevenueSdk countrySP = " + countrySP + ",systemCountry = " + SystemCountryUtil.getSystemCountry())
+        FrameworkLogger.info(TAG, "initRevenueSdk countrySP = " + countrySP + ",systemCountry = " + SystemCountryUtil.getSystemCountry())
 
         val channelId = ChannelConfig.channelId()
 
@@ -300,7 +300,7 @@ class GiftServiceImpl : IGiftService {
         // fresh one.
         var streamLightLiveFragment = fragmentManager?.findFragmentByTag(STREAM_LIGHT_TAG_LIVE)
         if (streamLightLiveFragment != null) {
-            Logger.debug(TAG, "remove StreamLineComponent")
+            FrameworkLogger.debug(TAG, "remove StreamLineComponent")
             try {
                 // commitNow removes it synchronously before the replace below. If the manager
                 // refuses (IllegalStateException), the whole setup is abandoned.

@@ -3,7 +3,7 @@ package com.selnovel.live.gift.impl
 import android.app.Activity
 import android.net.Uri
 import com.dorvarex.callme.common.proto.nano.CommonPbConfig
-import com.dorvarex.callme.framework.log.Logger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.service.IMessageCallback2
 import com.dorvarex.callme.webview.api.IWebViewService
 import com.google.gson.Gson
@@ -40,7 +40,7 @@ class H5BankPayServiceImpl : IH5BankPayService {
                 }
 
                 override fun onMessageFail(errorCode: ServiceFailResult, e: Exception?) {
-                    Logger.info("H5BankPayService", "getH5PayConfig fail ${errorCode.resultCode}, $e")
+                    FrameworkLogger.info("H5BankPayService", "getH5PayConfig fail ${errorCode.resultCode}, $e")
                     emitter.onComplete()
                 }
             }, "", emptyMap(), true)

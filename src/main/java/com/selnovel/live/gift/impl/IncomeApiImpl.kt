@@ -3,8 +3,8 @@ package com.selnovel.live.gift.impl
 import com.selnovel.live.gift.IncomeApi
 import com.selnovel.live.gift.PersionIncomeCallback
 import com.selnovel.live.gift.TeamIncomeCallback
-import com.selnovel.service.channel.ServiceChannel
-import com.dorvarex.callme.framework.log.Logger
+import com.selnovel.service.channel.MessageChannel
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.util.PrefsHelper
 import com.google.gson.Gson
 import com.google.gson.JsonIOException
@@ -52,11 +52,11 @@ class IncomeApiImpl : IncomeApi {
             try {
                 json = Gson().toJson(requestBody)
             } catch (e: JsonIOException) {
-                Logger.e("ServiceWorker", " parse map --> $requestBody  to json string failed !!  msg --> ${e.message}")
+                FrameworkLogger.e("ServiceWorker", " parse map --> $requestBody  to json string failed !!  msg --> ${e.message}")
                 e.printStackTrace()
             }
         }
-        ServiceChannel.send(SERVICE_DOMAIN, METHOD_QUERY_MY_TEAM_ACHIEVEMENT, json,
+        MessageChannel.send(SERVICE_DOMAIN, METHOD_QUERY_MY_TEAM_ACHIEVEMENT, json,
                             MyTeamAchievementRequestCallback(messageCallback), "", extras, true)
 
     }
@@ -77,11 +77,11 @@ class IncomeApiImpl : IncomeApi {
             try {
                 json = Gson().toJson(requestBody)
             } catch (e: JsonIOException) {
-                Logger.e("ServiceWorker", " parse map --> $requestBody  to json string failed !!  msg --> ${e.message}")
+                FrameworkLogger.e("ServiceWorker", " parse map --> $requestBody  to json string failed !!  msg --> ${e.message}")
                 e.printStackTrace()
             }
         }
-        ServiceChannel.send(SERVICE_DOMAIN, METHOD_QUERY_MY_ACHIEVEMENT, json,
+        MessageChannel.send(SERVICE_DOMAIN, METHOD_QUERY_MY_ACHIEVEMENT, json,
                             MyAchievementRequestCallback(messageCallback), "", extras, true)
 
 

@@ -3,7 +3,7 @@ package com.selnovel.live.gift.impl
 import com.selnovel.live.gift.bean.MyAchievementBean
 import com.selnovel.service.callback.IMessageCallback3
 import com.dorvarex.callme.common.proto.nano.CommonPbConfig
-import com.dorvarex.callme.framework.log.Logger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.service.IMessageCallback2
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
@@ -29,18 +29,18 @@ class MyAchievementRequestCallback(private val callback: IMessageCallback3<Any>?
 
         val type = object : TypeToken<MyAchievementBean>() {}.type
 
-        Logger.i("ServiceWorker", "gsonConvert type R is ${MyAchievementBean::class.java.simpleName}")
+        FrameworkLogger.i("ServiceWorker", "gsonConvert type R is ${MyAchievementBean::class.java.simpleName}")
         // Malformed JSON gives null instead of failing, and an empty data string also gives null.
         // The callback still receives code and msg.
         val resultData: MyAchievementBean? = try {
             Gson().fromJson<MyAchievementBean>(respStr, type)
         } catch (e: JsonSyntaxException) {
-            Logger.e("ServiceWorker", " gsonConvert  error, source json --> $respStr")
+            FrameworkLogger.e("ServiceWorker", " gsonConvert  error, source json --> $respStr")
             e.printStackTrace()
             null
         }
 
-        Logger.d("ServiceWorker", "IMessageCallback2 resultJson to gson success,   resultData = $resultData origin =${(response.message as CommonPbConfig.CommonResponse).data}")
+        FrameworkLogger.d("ServiceWorker", "IMessageCallback2 resultJson to gson success,   resultData = $resultData origin =${(response.message as CommonPbConfig.CommonResponse).data}")
         callback?.let {
             val code = (response.message as CommonPbConfig.CommonResponse).code
             val msg = (response.message as CommonPbConfig.CommonResponse).msg

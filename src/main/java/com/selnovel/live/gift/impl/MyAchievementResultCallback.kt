@@ -4,7 +4,7 @@ import com.selnovel.live.gift.PersionIncomeCallback
 import com.selnovel.live.gift.bean.AchievementItem
 import com.selnovel.live.gift.bean.MyAchievementBean
 import com.selnovel.service.callback.IMessageCallback3
-import com.dorvarex.callme.framework.log.Logger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.util.PrefsHelper
 
 /**
@@ -28,7 +28,7 @@ class MyAchievementResultCallback(private val callback: PersionIncomeCallback) :
     }
 
     override fun onMessageFail(errorCode: Int, ex: Exception?) {
-        Logger.i("IncomeImpl", "IncomeImpl onMessageFail :${ex?.message}")
+        FrameworkLogger.i("IncomeImpl", "IncomeImpl onMessageFail :${ex?.message}")
         callback.onFail(errorCode, ex)
     }
 

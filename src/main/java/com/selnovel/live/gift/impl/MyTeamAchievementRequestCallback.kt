@@ -3,7 +3,7 @@ package com.selnovel.live.gift.impl
 import com.selnovel.live.gift.bean.MyTeamAchievement
 import com.selnovel.service.callback.IMessageCallback3
 import com.dorvarex.callme.common.proto.nano.CommonPbConfig
-import com.dorvarex.callme.framework.log.Logger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.service.IMessageCallback2
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
@@ -34,18 +34,18 @@ class MyTeamAchievementRequestCallback(private val callback: IMessageCallback3<A
     override fun onMessageSuccess(response: MessageResponse<MessageNano>) {
         val respStr = (response.message as CommonPbConfig.CommonResponse).data
         val type = object : TypeToken<MyTeamAchievement>() {}.type
-        Logger.i("ServiceWorker", "gsonConvert type R is ${MyTeamAchievement::class.java.simpleName}")
+        FrameworkLogger.i("ServiceWorker", "gsonConvert type R is ${MyTeamAchievement::class.java.simpleName}")
         // Bad JSON is logged and becomes null, and an empty data string also becomes null. Either
         // way the callback is still invoked.
         val resultData: MyTeamAchievement? = try {
             Gson().fromJson<MyTeamAchievement>(respStr, type)
         } catch (e: JsonSyntaxException) {
-            Logger.e("ServiceWorker", " gsonConvert  error, source json --> $respStr")
+            FrameworkLogger.e("ServiceWorker", " gsonConvert  error, source json --> $respStr")
             e.printStackTrace()
             null
         }
 
-        Logger.d("ServiceWorker", "IMessageCallback2 resultJson to gson success,   resultData = $resultData origin =${(response.message as CommonPbConfig.CommonResponse).data}")
+        FrameworkLogger.d("ServiceWorker", "IMessageCallback2 resultJson to gson success,   resultData = $resultData origin =${(response.message as CommonPbConfig.CommonResponse).data}")
         // With a null callback the parsed reply is dropped. Otherwise code and msg come from the
         // same CommonResponse.
         callback?.let {

@@ -3,7 +3,7 @@ package com.selnovel.live.gift.impl
 import com.selnovel.live.gift.TeamIncomeCallback
 import com.selnovel.live.gift.bean.MyTeamAchievement
 import com.selnovel.service.callback.IMessageCallback3
-import com.dorvarex.callme.framework.log.Logger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 
 /**
  * Passes the parsed data straight on, and it may be null. code is ignored and msg is only logged.
@@ -14,13 +14,13 @@ class MyTeamAchievementResultCallback(private val callback: TeamIncomeCallback) 
     }
 
     fun handleSuccess(data: MyTeamAchievement?, code: Int, msg: String) {
-        Logger.i("IncomeImpl", "IncomeImpl :: onMessageSuccess msg = $msg")
+        FrameworkLogger.i("IncomeImpl", "IncomeImpl :: onMessageSuccess msg = $msg")
 
         callback.onSuccess(data)
     }
 
     override fun onMessageFail(errorCode: Int, ex: Exception?) {
-        Logger.i("IncomeImpl", "IncomeImpl onMessageFail :${ex?.message}")
+        FrameworkLogger.i("IncomeImpl", "IncomeImpl onMessageFail :${ex?.message}")
         callback.onFail(errorCode, ex)
     }
 

@@ -4,7 +4,7 @@ import com.selnovel.live.gift.bean.CoinsProductBean
 import com.selnovel.live.gift.bean.ProductExpandBean
 import com.selnovel.live.gift.bean.VipExpandBean
 import com.selnovel.live.gift.bean.VipProductBean
-import com.dorvarex.callme.framework.log.Logger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.util.CountryProvider
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -29,10 +29,10 @@ object ProductBeanFactory {
                 try {
                     price = it[0].toDouble()
                 } catch (e: NumberFormatException) {
-                    Logger.i("RevenueFactory", "NumberFormatException ${it[0]}")
+                    FrameworkLogger.i("RevenueFactory", "NumberFormatException ${it[0]}")
                 }
                 symbol = it[2]
-                Logger.i("RevenueFactory", "createCoinsBean localeDisplayList => price $price, currencySymbol $symbol")
+                FrameworkLogger.i("RevenueFactory", "createCoinsBean localeDisplayList => price $price, currencySymbol $symbol")
             }
         }
 
@@ -45,11 +45,11 @@ object ProductBeanFactory {
             try {
                 originalPrice = originDisplayList[0].toDouble()
             } catch (e: NumberFormatException) {
-                Logger.i("RevenueFactory", "NumberFormatException ${originDisplayList[0]}")
+                FrameworkLogger.i("RevenueFactory", "NumberFormatException ${originDisplayList[0]}")
                 originalPrice = 0.0
             }
             originalPriceSymbol = originDisplayList[2]
-            Logger.i("RevenueFactory", "createCoinsBean originDisplayList => price $price, currencySymbol $symbol")
+            FrameworkLogger.i("RevenueFactory", "createCoinsBean originDisplayList => price $price, currencySymbol $symbol")
         } else {
             // fall back to the US display price
             val usdDisplayList = expandBean?.displayOriginalPrice?.get("US")?.split(Regex("-|\\*"))
@@ -59,11 +59,11 @@ object ProductBeanFactory {
                 try {
                     originalPrice = usdDisplayList[0].toDouble()
                 } catch (e: NumberFormatException) {
-                    Logger.i("RevenueFactory", "NumberFormatException ${usdDisplayList[0]}")
+                    FrameworkLogger.i("RevenueFactory", "NumberFormatException ${usdDisplayList[0]}")
                     originalPrice = 0.0
                 }
                 originalPriceSymbol = usdDisplayList[2]
-                Logger.i("RevenueFactory", "createCoinsBean usdDisplayList => price $price, currencySymbol $symbol")
+                FrameworkLogger.i("RevenueFactory", "createCoinsBean usdDisplayList => price $price, currencySymbol $symbol")
             } else {
                 originalPrice = 0.0
                 originalPriceSymbol = ""
@@ -98,7 +98,7 @@ object ProductBeanFactory {
         try {
             expandBean = Gson().fromJson<Any>(expand, type) as ProductExpandBean
         } catch (th: Throwable) {
-            Logger.e("RevenueFactory", " resultJson to gson error, resultJson = $expand")
+            FrameworkLogger.e("RevenueFactory", " resultJson to gson error, resultJson = $expand")
             th.printStackTrace()
         }
         return expandBean
@@ -142,7 +142,7 @@ object ProductBeanFactory {
         try {
             expandBean = Gson().fromJson<Any>(expand, type) as VipExpandBean
         } catch (th: Throwable) {
-            Logger.e("RevenueFactory", " resultJson to gson error, resultJson = $expand")
+            FrameworkLogger.e("RevenueFactory", " resultJson to gson error, resultJson = $expand")
             th.printStackTrace()
         }
         return expandBean

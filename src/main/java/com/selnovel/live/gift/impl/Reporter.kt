@@ -1,6 +1,6 @@
 package com.selnovel.live.gift.impl
 
-import com.dorvarex.callme.framework.log.Logger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.api.StatisContent
 import com.yy.mobile.framework.revenuesdk.baseapi.reporter.IReporter
@@ -16,19 +16,19 @@ private const val TAG = "GiftService"
  */
 internal class Reporter : IReporter {
     override fun reportCount(scode: Int, uri: String?, countName: String?, count: Long) {
-        Logger.info(TAG, "reportCount1 scode = $scode,uri = $uri,countName=$countName,count = $count")
+        FrameworkLogger.info(TAG, "reportCount1 scode = $scode,uri = $uri,countName=$countName,count = $count")
         // Forwards unchanged to HiidoSDK. The log entry only mirrors the arguments.
         HiidoSDK.instance().reportCount(scode, uri, countName, count)
     }
 
     override fun reportCount(scode: Int, uri: String?, countName: String?, count: Long, times: Int) {
         HiidoSDK.instance().reportCount(scode, uri, countName, count, times)
-        Logger.info(TAG, "reportCount2 scode = $scode,uri = $uri,countName=$countName,count = $count,times = $times")
+        FrameworkLogger.info(TAG, "reportCount2 scode = $scode,uri = $uri,countName=$countName,count = $count,times = $times")
     }
 
     override fun reportReturnCode(scode: Int, uri: String?, timeConsumption: Long, code: String?) {
         HiidoSDK.instance().reportReturnCode(scode, uri, timeConsumption, code)
-        Logger.info(TAG, "reportReturnCode scode = $scode,uri = $uri,timeConsumption=$timeConsumption,code = $code")
+        FrameworkLogger.info(TAG, "reportReturnCode scode = $scode,uri = $uri,timeConsumption=$timeConsumption,code = $code")
     }
 
     override fun reportStatisticContent(act: String, map: MutableMap<String, String>) {
@@ -39,6 +39,6 @@ internal class Reporter : IReporter {
             statis.put(key, value)
         }
         HiidoSDK.instance().reportStatisticContent(act, statis)
-        Logger.info(TAG, "reportStatisticContent act = $act,map = $map")
+        FrameworkLogger.info(TAG, "reportStatisticContent act = $act,map = $map")
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
-import com.dorvarex.callme.framework.log.Logger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.util.AppContext
 import com.selnovel.live.gift.R
 import com.selnovel.live.gift.WalletApi
@@ -30,7 +30,7 @@ class GetCoinsActivity : FragmentActivity(), CoinsChangedListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.wallet_products)
-        Logger.info("GetCoinsActivity", "open from ${intent.getIntExtra(KEY_FROM, -1)}")
+        FrameworkLogger.info("GetCoinsActivity", "open from ${intent.getIntExtra(KEY_FROM, -1)}")
         onChanged(wallet?.getCoinsBalance() ?: 0L)
         wallet?.registerCoinsChangedListener(this)
         wallet?.refreshCoinsBalance(null)

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProviders
-import com.dorvarex.callme.framework.log.Logger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.selnovel.live.gift.CoinsChargeListener
 import com.selnovel.live.gift.R
 import com.selnovel.live.gift.bean.ChannelConfig
@@ -42,7 +42,7 @@ class RechargeCoinsDialog : DialogFragment(), CoinsChargeListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val activity = requireActivity()
         val anchorPrice = requireArguments().getLong(KEY_ANCHOR_PRICE)
-        Logger.info("RechargeCoinsDialog", "open from ${requireArguments().getInt(KEY_FROM)}, anchorPrice $anchorPrice")
+        FrameworkLogger.info("RechargeCoinsDialog", "open from ${requireArguments().getInt(KEY_FROM)}, anchorPrice $anchorPrice")
         ViewModelProviders.of(activity).get(ProductViewModel::class.java).loadProducts(ChannelConfig.getPayChanelId()) { list ->
             showProducts(view.findViewById(R.id.product_list), coinsProducts(list), {
                 coinsLabel(activity, it) + if (anchorPrice > 0) activity.getString(R.string.wallet_minutes, it.destAmount / anchorPrice) else ""

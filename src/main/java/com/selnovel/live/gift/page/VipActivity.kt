@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
-import com.dorvarex.callme.framework.log.Logger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.util.AppContext
 import com.selnovel.live.gift.R
 import com.selnovel.live.gift.WalletApi
@@ -31,7 +31,7 @@ class VipActivity : FragmentActivity(), VipChangedListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.wallet_products)
-        Logger.info("VipActivity", "open from ${intent.getIntExtra(KEY_FROM, -1)}")
+        FrameworkLogger.info("VipActivity", "open from ${intent.getIntExtra(KEY_FROM, -1)}")
         onChanged(wallet?.isVip() == true)
         wallet?.registerVipChangedListener(this)
         wallet?.updateVipStatus()

@@ -6,7 +6,7 @@ import com.selnovel.live.gift.bean.ChannelConfig
 import com.selnovel.live.gift.bean.GiftBarData
 import com.selnovel.live.gift.bean.User
 import com.selnovel.live.gift.dialog.GiftDialog
-import com.dorvarex.callme.framework.log.Logger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.yy.mobile.framework.revenuesdk.gift.IGiftRequestCallback
 import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
 import com.yy.mobile.framework.revenuesdk.gift.callbackresult.SendGiftResult
@@ -20,7 +20,7 @@ class GiftBarViewModel : GiftProxyViewModel() {
 
     fun sendGift(toUser: User, mySelf: User, count: Int, refreshBalance: Boolean, giftInfo: GiftInfo,
                  callback: IGiftRequestCallback<SendGiftResult>?, sendFrom: Int) {
-        Logger.info("GiftBarViewModel", "sendGift ${giftInfo.propsId} x$count from ${mySelf.uid} to ${toUser.uid}")
+        FrameworkLogger.info("GiftBarViewModel", "sendGift ${giftInfo.propsId} x$count from ${mySelf.uid} to ${toUser.uid}")
         sendGift(toUser, giftInfo, callback, ChannelConfig.channelId(), sendFrom, count, refreshBalance)
     }
 

@@ -2,7 +2,7 @@ package com.selnovel.live.gift.viewmodel
 
 import androidx.lifecycle.ViewModel
 import com.dorvarex.callme.framework.event.RechargeSuccessEvent
-import com.dorvarex.callme.framework.log.Logger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.rxbus.RxBus
 import com.selnovel.live.gift.PayPrivateResCallback
 import com.selnovel.live.gift.QueryVipCallback
@@ -60,7 +60,7 @@ class MyWalletViewModel : ViewModel() {
             }
 
             override fun onFail(code: Int, failReason: String?) {
-                Logger.info("MyWalletViewModel", "queryToInfo onFail code=$code, failReason=$failReason")
+                FrameworkLogger.info("MyWalletViewModel", "queryToInfo onFail code=$code, failReason=$failReason")
                 callback?.onFail(code, failReason)
             }
         })
@@ -95,7 +95,7 @@ class MyWalletViewModel : ViewModel() {
 
     /** Pays [resId] of [ownerUid] with coins; a success re-reads the balance. */
     fun payPrivateRes(resId: String, callback: PayPrivateResCallback, ownerUid: Long, fromWhere: Int) {
-        Logger.info("MyWalletViewModel", "payPrivateRes resId=$resId, ownerUid=$ownerUid, fromWhere=$fromWhere")
+        FrameworkLogger.info("MyWalletViewModel", "payPrivateRes resId=$resId, ownerUid=$ownerUid, fromWhere=$fromWhere")
         giftService()?.payRes(resId, ownerUid, object : IResult<String> {
             override fun onSuccess(result: String?) {
                 updateCoinsBalanceConsume()

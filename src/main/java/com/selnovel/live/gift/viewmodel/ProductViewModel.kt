@@ -1,7 +1,7 @@
 package com.selnovel.live.gift.viewmodel
 
 import androidx.lifecycle.ViewModel
-import com.dorvarex.callme.framework.log.Logger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.selnovel.live.gift.product.ProductUtil
 import com.yy.mobile.framework.revenuesdk.baseapi.IResult
 import com.yy.mobile.framework.revenuesdk.payapi.bean.ProductInfo
@@ -19,7 +19,7 @@ class ProductViewModel : ViewModel() {
             override fun onSuccess(result: ProductListResult?) = callback(ProductUtil.selectProducts(ProductUtil.groupProducts(result)))
 
             override fun onFail(code: Int, failReason: String?) {
-                Logger.info("ProductViewModel", "queryProductList onFail code=$code, failReason=$failReason")
+                FrameworkLogger.info("ProductViewModel", "queryProductList onFail code=$code, failReason=$failReason")
                 callback(emptyList())
             }
         })

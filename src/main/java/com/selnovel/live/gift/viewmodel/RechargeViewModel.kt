@@ -15,7 +15,7 @@ import com.selnovel.live.gift.event.PrizeWheelChargeEvent
 import com.selnovel.live.gift.product.ChargeMessageHelper
 import com.selnovel.live.gift.product.PayUtils
 import com.dorvarex.callme.framework.event.RechargeSuccessEvent
-import com.dorvarex.callme.framework.log.Logger
+import com.dorvarex.callme.framework.log.FrameworkLogger
 import com.dorvarex.callme.framework.rxbus.RxBus
 import com.dorvarex.callme.framework.util.AppContext
 import com.dorvarex.callme.framework.util.ExpendUtils
@@ -123,7 +123,7 @@ class RechargeViewModel(application: Application) : AndroidViewModel(application
       // A missing config falls back to 1, which takes the else branch and goes straight to Google
       // Play.
       val payMethodSelect = iH5BankPayService?.h5PayConfigBean?.jumpType ?: 1
-      Logger.info("MyWalletViewModel", "payMethodSelect $payMethodSelect")
+      FrameworkLogger.info("MyWalletViewModel", "payMethodSelect $payMethodSelect")
       when (payMethodSelect) {
         2 -> {
           if (activity != null) {
@@ -149,7 +149,7 @@ class RechargeViewModel(application: Application) : AndroidViewModel(application
         }
       }
     } else if (AppContext.isOfficialWebApp()) {
-      Logger.info("MyWalletViewModel", "payMethodSelect isOfficialWebApp")
+      FrameworkLogger.info("MyWalletViewModel", "payMethodSelect isOfficialWebApp")
       if (activity != null) {
         ServiceLocator.getService(IH5BankPayService::class.java)?.jumpWeb(activity, productInfo)
       }
@@ -194,7 +194,7 @@ class RechargeViewModel(application: Application) : AndroidViewModel(application
             // Cleared on the callback thread before the listener call is posted, so a new charge
             // can start right away.
             chargeInProgress = false
-            Logger.info("MyWalletViewModel", "payWithProductInfo payGpPay onSuccess,result=$result")
+            FrameworkLogger.info("MyWalletViewModel", "payWithProductInfo payGpPay onSuccess,result=$result")
             // Listener calls are posted to the main handler, so UI work runs on the main thread.
             MainHandler.getInstance().post(object : Runnable {
               override fun run() {
@@ -207,7 +207,7 @@ class RechargeViewModel(application: Application) : AndroidViewModel(application
 
           override fun onFail(code: Int, failReason: String?) {
             chargeInProgress = false
-            Logger.info("MyWalletViewModel", "payWithProductInfo payGpPay onFail,code=" + code + ", failReason=" + failReason)
+            FrameworkLogger.info("MyWalletViewModel", "payWithProductInfo payGpPay onFail,code=" + code + ", failReason=" + failReason)
             MainHandler.getInstance().post(object : Runnable {
               override fun run() {
                 RxBus.getDefault().send(PayResultEvent(status = 2, code = code, message = failReason))
@@ -218,7 +218,7 @@ class RechargeViewModel(application: Application) : AndroidViewModel(application
           }
 
           override fun onPayStart() {
-            Logger.info("MyWalletViewModel", "payWithProductInfo payGpPay onPayStart 支付开始")
+            FrameworkLogger.info("MyWalletViewModel", "payWithProductInfo payGpPay onPayStart 支付开始")
             RxBus.getDefault().send(PayResultEvent(status = 0))
           }
         })
@@ -237,7 +237,7 @@ class RechargeViewModel(application: Application) : AndroidViewModel(application
         object : IPayCallback<PayOrderResult?> {
           override fun onSuccess(result: PayOrderResult?) {
             chargeInProgress = false
-            Logger.info("MyWalletViewModel", "payWithProductInfo payPaytm onSuccess,result=$result")
+            FrameworkLogger.info("MyWalletViewModel", "payWithProductInfo payPaytm onSuccess,result=$result")
             // A null result is reported as failure code -110110, both on the bus and to the
             // listener.
             if (result == null) {
@@ -255,13 +255,13 @@ class RechargeViewModel(application: Application) : AndroidViewModel(application
 
           override fun onFail(code: Int, failReason: String?) {
             chargeInProgress = false
-            Logger.info("MyWalletViewModel", "payWithProductInfo payPaytm onFail,code=" + code + ", failReason=" + failReason)
+            FrameworkLogger.info("MyWalletViewModel", "payWithProductInfo payPaytm onFail,code=" + code + ", failReason=" + failReason)
             RxBus.getDefault().send(PayResultEvent(status = 2, code = code, message = failReason))
             listener?.onPayFail(code, failReason)
           }
 
           override fun onPayStart() {
-            Logger.info("MyWalletViewModel", "payWithProductInfo payPaytm onPayStart 支付开始")
+            FrameworkLogger.info("MyWalletViewModel", "payWithProductInfo payPaytm onPayStart 支付开始")
             RxBus.getDefault().send(PayResultEvent(status = 0))
           }
         })
@@ -337,11 +337,11 @@ class RechargeViewModel(application: Application) : AndroidViewModel(application
   private inner class PayServiceListener : IAppPayServiceListener {
 
     override fun onAccountDelayMessage(message: AccountDelayMessage) {
-      Logger.debug("MyWalletViewModel", "onAccountDelayMessage message = $message")
+      FrameworkLogger.debug("MyWalletViewModel", "onAccountDelayMessage message = $message")
     }
 
     override fun onConsumeConfirmMessage(message: ConsumeConfirmMessage) {
-      Logger.debug("MyWalletViewModel", "onConsumeConfirmMessage message = $message")
+      FrameworkLogger.debug("MyWalletViewModel", "onConsumeConfirmMessage message = $message")
     }
 
     override fun onCurrencyChargeMessage(message: CurrencyChargeMessage) {
@@ -349,7 +349,7 @@ class RechargeViewModel(application: Application) : AndroidViewModel(application
       // charge, yields null, so nothing is recorded with ChargeRecorder, but the success events
       // are still sent.
       val productInfo = pendingProducts.remove(ChargeMessageHelper.getSourceOrderIdFromExt(message))
-      Logger.debug("MyWalletViewModel", "onCurrencyChargeMessage message = $message,productInfo = $productInfo")
+      FrameworkLogger.debug("MyWalletViewModel", "onCurrencyChargeMessage message = $message,productInfo = $productInfo")
       sendChargeEvents(productInfo, ExpendUtils.getPrizeWheelSerialIdFromExpend(message))
       // Finish the activity stored by charge() if it is still alive. Otherwise close the JS pay
       // page opened for a web order.
