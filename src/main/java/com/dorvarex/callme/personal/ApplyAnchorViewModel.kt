@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.selnovel.service.callback.IMessageCallback3
 import com.selnovel.service.channel.MessageChannel
@@ -32,9 +33,9 @@ class ApplyAnchorViewModel constructor(application: Application) : AndroidViewMo
     val applyEnabled = MutableLiveData<Boolean>()
 
     fun observeState(activity: FragmentActivity) {
-        val personalViewModel = ViewModelProviders.of(activity).get(PersonalViewModel::class.java!!)
+        val personalViewModel = ViewModelProviders.of(activity).get(PersonalViewModel::class.java)
 
-        personalViewModel.userInfo.observe(activity, androidx.lifecycle.Observer {
+        personalViewModel.userInfo.observe(activity, Observer {
             it?.let {
                 userInfoFilled = !it.nickname.isNullOrBlank() && it.birthday != null && it.birthday!! > 0L && !it.region.isNullOrBlank() && !it.signature.isNullOrBlank() && !it.skills.isNullOrEmpty()
                 FrameworkLogger.w("ApplyAnchorViewModel", "isUserInfoFilled: $userInfoFilled")
@@ -44,7 +45,7 @@ class ApplyAnchorViewModel constructor(application: Application) : AndroidViewMo
 
         })
 
-        personalViewModel.publicResources.observe(activity, androidx.lifecycle.Observer {
+        personalViewModel.publicResources.observe(activity, Observer {
             publicResourceFilled = false
             it?.let {
                 for (resource in it) {
@@ -60,7 +61,7 @@ class ApplyAnchorViewModel constructor(application: Application) : AndroidViewMo
             refreshApplyState()
         })
 
-        personalViewModel.privateResources.observe(activity, androidx.lifecycle.Observer {
+        personalViewModel.privateResources.observe(activity, Observer {
             privateResourceFilled = false
             it?.let {
                 for (resource in it) {
@@ -148,7 +149,8 @@ class ApplyAnchorViewModel constructor(application: Application) : AndroidViewMo
         }
 
         override fun onMessageSuccess(response: MessageResponse<MessageNano>) {
-            val data = (response.message as CommonPbConfig.CommonResponse).data
+            val commonResponse = response.message as CommonPbConfig.CommonResponse
+            val data = commonResponse.data
             val type = object : TypeToken<Any>() {}.type
             FrameworkLogger.w("ServiceWorker", "gsonConvert type R is " + Any::class.java.simpleName)
             val resultData: Any? = try {
@@ -158,8 +160,8 @@ class ApplyAnchorViewModel constructor(application: Application) : AndroidViewMo
                 e.printStackTrace()
                 null
             }
-            FrameworkLogger.i("ServiceWorker", "IMessageCallback2 resultJson to gson success,   resultData = $resultData" + " origin =" + (response.message as CommonPbConfig.CommonResponse).data)
-            callback?.onMessageSuccess(resultData, (response.message as CommonPbConfig.CommonResponse).code, (response.message as CommonPbConfig.CommonResponse).msg)
+            FrameworkLogger.i("ServiceWorker", "IMessageCallback2 resultJson to gson success,   resultData = $resultData" + " origin =" + data)
+            callback?.onMessageSuccess(resultData, commonResponse.code, commonResponse.msg)
         }
     }
 }

@@ -411,7 +411,7 @@ abstract class BaseInviteFragment : BaseFragment(), CoinsChargeListener, ILiveRo
      */
     private fun scheduleCallTimeout() {
         if (isFragmentInvalid()) return
-        val timeOut = PrefsHelper.instance.prefs().getLong("call_phone_wait_time", 25000L)
+        val timeOut = PrefsHelper.prefs().getLong("call_phone_wait_time", 25000L)
 
         timeoutDisposable?.dispose()
         timeoutDisposable = AndroidSchedulers.mainThread().scheduleDirect({
@@ -509,7 +509,7 @@ abstract class BaseInviteFragment : BaseFragment(), CoinsChargeListener, ILiveRo
         finishActivity(AppContext.instance.isEnabled())
     }
 
-    protected fun getRecommendAnchorShowDelay() = PrefsHelper.instance.prefs().getLong("recommend_anchor_show_delay_time", 10000L)
+    protected fun getRecommendAnchorShowDelay() = PrefsHelper.prefs().getLong("recommend_anchor_show_delay_time", 10000L)
 
     override fun onStart() {
         super.onStart()

@@ -101,12 +101,12 @@ class UserHomeActivity : HomeActivity(), IFbDeepLinkListener {
             // falls back to tab 0.
             val tabIndex = intent.getStringExtra("KEY_TAB_INDEX")
             if (tabIndex != null) {
-                tabIndex.run { variableTabIndex = getTabs().indexOf(tabIndex) }
+                variableTabIndex = getTabs().indexOf(tabIndex)
                 if (variableTabIndex < 0) {
                     variableTabIndex = 0
                 }
 
-                tabHost()!!.run { currentTab = variableTabIndex }
+                tabHost()!!.currentTab = variableTabIndex
             }
         }
 

@@ -108,11 +108,10 @@ class WheelDialog : BaseDialog() {
                         dismissCurrent()
                         instance = WeakReference(this)
 
-                        val args = Bundle().apply {
+                        arguments = Bundle().apply {
                             putSerializable("KEY_WHEEL_INFO", it)
                             putInt("KEY_POP_SCENE", popScene)
                         }
-                        arguments = args
 
                         show(fragmentManager, "WheelDialog")
                     }
@@ -136,7 +135,7 @@ class WheelDialog : BaseDialog() {
                 "officialPkg" to AppContext.getOfficialPkg()
             )
             val iMessageCallback = object : IMessageCallback3<WheelInfoBean> {
-                override fun onMessageSuccess(msg: com.dorvarex.hostclient.wheel.WheelInfoBean?, code: Int, message: String) {
+                override fun onMessageSuccess(msg: WheelInfoBean?, code: Int, message: String) {
                     // Only showWheel == 1 opens the dialog. Every outcome, including a null or
                     // unparsable reply and a failure, still posts whether the wheel is shown.
                     if (msg?.showWheel == 1){
@@ -256,8 +255,7 @@ class WheelDialog : BaseDialog() {
                     WindowManager.LayoutParams.MATCH_PARENT)
 
                 addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
-                // setNavigationBarColor needs API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     setNavigationBarColor(Color.TRANSPARENT)
                 }
             }
@@ -445,7 +443,7 @@ class WheelDialog : BaseDialog() {
         )
 
         val iMessageCallback = object : IMessageCallback3<WheelDrawBean> {
-            override fun onMessageSuccess(msg: com.dorvarex.hostclient.wheel.WheelDrawBean?, code: Int, message: String) {
+            override fun onMessageSuccess(msg: WheelDrawBean?, code: Int, message: String) {
                 val localSpend = System.currentTimeMillis() - lastStartTime
                 // Pads the fast spin to at least 1.7 s from the tap. A reply after 500 ms waits
                 // 1200 ms more; a reply slower than 1700 ms gives a negative delay and runs
@@ -680,7 +678,7 @@ class WheelDialog : BaseDialog() {
             "prizeWheelId" to (wheelInfo?.prizeWheelId ?: 0),
         )
         val iMessageCallback = object : IMessageCallback3<WheelDrawBean> {
-            override fun onMessageSuccess(msg: com.dorvarex.hostclient.wheel.WheelDrawBean?, code: Int, message: String) {
+            override fun onMessageSuccess(msg: WheelDrawBean?, code: Int, message: String) {
                 msg?.apply {
                     //提示分享奖励
                     ToastUtil.showToast(R.string.wheel_share_tip)
@@ -755,7 +753,7 @@ class WheelDialog : BaseDialog() {
 
          if (bean != null) {
              ServiceLocator.getService(IEventReporter::class.java)?.apply {
-                 reportEvent("30314", "0003", hashMapOf("key1" to bean?.type))
+                 reportEvent("30314", "0003", hashMapOf("key1" to bean.type))
              }
          }
          // Only the four known types open a result dialog; any other type shows nothing. A null
@@ -783,13 +781,9 @@ class WheelDialog : BaseDialog() {
 
                  }
              }
-        } ?: kotlin.run {
+        } ?: run {
              ToastUtil.showToast(R.string.network_error_tip)
          }
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
 }

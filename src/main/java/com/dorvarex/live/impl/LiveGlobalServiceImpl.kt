@@ -300,7 +300,7 @@ class LiveGlobalServiceImpl : ILiveGlobalService, IChannelService.EnterChannelLi
                 // bzClientExtend holds a JSON object encoded as a string, so it is parsed a second
                 // time, e.g. {"bzClientExtend":"{\"inviteMethod\":\"match\"}"} selects match mode.
                 val bzClientExtend: JsonElement = json.asJsonObject.get("bzClientExtend")
-                val bzClientExtendStr: String = bzClientExtend.asString!!
+                val bzClientExtendStr: String = bzClientExtend.asString
                 val bzClientExtendObj: JsonElement = jsonParser.parse(bzClientExtendStr)
                 if (bzClientExtendObj.isJsonObject && bzClientExtendObj.asJsonObject.has("inviteMethod")) {
 

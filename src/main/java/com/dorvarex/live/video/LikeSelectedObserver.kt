@@ -14,7 +14,7 @@ class LikeSelectedObserver(private val model: LiveViewModel, private val fragmen
     fun updateLikeIcon(t: Boolean?) {
         // Only true updates the icon and the like state. False or null leaves both unchanged.
         if (t == true) {
-            var drawable = fragment.resources?.getDrawable(R.drawable.love_select)
+            val drawable = fragment.resources.getDrawable(R.drawable.love_select)
             (fragment.findCachedViewById(R.id.like) as TextView).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
             // Keeps the view model's like state in step with the icon just drawn.
             model.likeState().value = true

@@ -14,7 +14,7 @@ class LikeUnselectedObserver(private val model: LiveViewModel, private val fragm
     fun updateLikeIcon(t: Boolean?) {
         // A true value here means "show as not liked". False or null does nothing.
         if (t == true) {
-            var drawable = fragment.resources?.getDrawable(R.drawable.love_not_select)
+            val drawable = fragment.resources.getDrawable(R.drawable.love_not_select)
             (fragment.findCachedViewById(R.id.like) as TextView).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
             // Keeps the view model's like state in step with the unselected icon.
             model.likeState().value = false

@@ -16,7 +16,7 @@ class SkipButtonTouchRunnable(private val fragment: AboveVideoButtonsFragment) :
             // Shows the button and sets its click handler. Running this again replaces the
             // previous listener.
             visibility = View.VISIBLE
-            (fragment.findCachedViewById(R.id.skip_bt) as TextView).setOnClickListener {
+            setOnClickListener {
                 FrameworkLogger.debug("AboveVideoButtonsFragment"," clicked skip btn, start match again " )
                 // Step 17 is reported from the callback passed to restartMatch, not right after
                 // the call.
@@ -28,7 +28,7 @@ class SkipButtonTouchRunnable(private val fragment: AboveVideoButtonsFragment) :
 
             // 扩大跳过按钮的点击区域
             Rect().also { r ->
-                (fragment.findCachedViewById(R.id.skip_bt) as TextView).getHitRect(r)
+                getHitRect(r)
                 val extra = DimenUtils.dp2px(8f)
                 // Enlarges the hit area by 8dp on the top, right and bottom sides. The left edge
                 // keeps its original bound.
@@ -37,14 +37,9 @@ class SkipButtonTouchRunnable(private val fragment: AboveVideoButtonsFragment) :
                     right += extra
                     bottom += extra
                 }
-                ((fragment.findCachedViewById(R.id.skip_bt) as TextView).parent as? View)?.run {
-                    // getHitRect gives coordinates relative to the parent, so the delegate is set
-                    // on the direct parent. This replaces any delegate the parent already had.
-                    touchDelegate = TouchDelegate(
-                        r,
-                        fragment.findCachedViewById(R.id.skip_bt) as TextView
-                    )
-                }
+                // getHitRect gives coordinates relative to the parent, so the delegate is set on the
+                // direct parent. This replaces any delegate the parent already had.
+                (parent as? View)?.touchDelegate = TouchDelegate(r, this)
             }
         }
     }

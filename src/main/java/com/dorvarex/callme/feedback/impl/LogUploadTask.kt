@@ -114,7 +114,7 @@ class LogUploadTask constructor(
                                 file = it.previous()
                                 key = file.name
                                 if (!TextUtils.isEmpty(extractDateKey(key))) {
-                                    break;
+                                    break
                                 }
                             }
                             extractDateKey(file?.name ?: "")
@@ -127,7 +127,7 @@ class LogUploadTask constructor(
                                 file = it.next()
                                 key = file.name
                                 if (!TextUtils.isEmpty(extractDateKey(key))) {
-                                    break;
+                                    break
                                 }
                             }
                             extractDateKey(file?.name ?: "")
@@ -148,7 +148,7 @@ class LogUploadTask constructor(
 
                 it.onComplete()
             }.subscribeOn(Schedulers.io())
-                    .flatMap { it ->
+                    .flatMap {
                         Logger.info(TAG, "${it.second},上传:$it")
                         if (!TextUtils.isEmpty(it.first)) {
                             uploadFileAsync(it, buildUploadRequest(it), feedbackType)

@@ -9,8 +9,6 @@ import android.util.Base64
  * values that outlive a call (the pending invite).
  */
 object PrefsHelper {
-    val instance: PrefsHelper get() = this
-
     fun prefs() = Store(AppContext.context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE))
 
     fun loadPersist() = Store(AppContext.context.getSharedPreferences("app_persist", Context.MODE_PRIVATE))

@@ -38,22 +38,21 @@ class ChooseCountryAdapter(context: Context, countries: List<ChooseCountryBean>)
             // Positions beyond the list captured at construction are not bound, so the row keeps
             // whatever it showed before.
             if (position < entities.size) {
-                val entity: ChooseCountryBean? = chooseCountryBean
-                if (entity != null) {
-                    holder.setText(R.id.country_name, entity.countryName)
+                if (chooseCountryBean != null) {
+                    holder.setText(R.id.country_name, chooseCountryBean.countryName)
                     // A flagId of 0 means there is no local drawable, so the flag icon is loaded
                     // by Glide instead.
-                    if (entity.flagId == 0) {
+                    if (chooseCountryBean.flagId == 0) {
                         GlideUtils.loadImage(
                             holder.getView(R.id.country_flag_iv),
-                            entity.flagIcon
+                            chooseCountryBean.flagIcon
                         )
                     } else {
-                        holder.setImageResource(R.id.country_flag_iv, entity.flagId)
+                        holder.setImageResource(R.id.country_flag_iv, chooseCountryBean.flagId)
                     }
                     // Both states are set explicitly because recycled rows would otherwise keep a
                     // stale check.
-                    if (entity.hasChoose) {
+                    if (chooseCountryBean.hasChoose) {
                         holder.setChecked(R.id.check_country_item, true)
                     } else {
                         holder.setChecked(R.id.check_country_item, false)

@@ -34,13 +34,12 @@ class ChooseLanguageAdapter(context: Context, languages: List<ChooseLanguageBean
             // Rows at or past the constructed list's size are left unbound and keep their previous
             // content.
             if (position < entities.size) {
-                val entity: ChooseLanguageBean? = chooseLanguageBean
-                if (entity != null) {
-                    holder.setText(R.id.language_tv, entity.languageOrigin)
-                    holder.setText(R.id.language_en, entity.languageEn)
+                if (chooseLanguageBean != null) {
+                    holder.setText(R.id.language_tv, chooseLanguageBean.languageOrigin)
+                    holder.setText(R.id.language_en, chooseLanguageBean.languageEn)
                     // Both states are set explicitly because recycled rows would otherwise keep a
                     // stale check.
-                    if (entity.hasChoose) {
+                    if (chooseLanguageBean.hasChoose) {
                         holder.setChecked(R.id.check_language_item, true)
                     } else {
                         holder.setChecked(R.id.check_language_item, false)

@@ -80,7 +80,7 @@ class PageBrowserView : Fragment() {
             // A stub still attached to a parent has not been inflated yet. Inflating it replaces
             // it with the loading layout.
             if (parent != null) {
-                loadingView = requireView().findViewById<ViewStub>(R.id.layout_loading)?.inflate()
+                loadingView = inflate()
             } else {
                 loadingView?.visibility = View.INVISIBLE
             }
@@ -91,7 +91,7 @@ class PageBrowserView : Fragment() {
         requireView().findViewById<LottieAnimationView>(R.id.loadingAnimationView).run {
             // stop the loading animation before hiding the loading layout
             if (isAnimating) {
-                requireView().findViewById<LottieAnimationView>(R.id.loadingAnimationView)?.cancelAnimation()
+                cancelAnimation()
             }
         }
         loadingView?.visibility = View.INVISIBLE

@@ -102,6 +102,4 @@ class SecretBrowserView : ConstraintLayout {
     fun setOnPlayClickListener(callback: OnClickListener) {
         playButton.setOnClickListener(callback)
     }
-
-    companion object
 }

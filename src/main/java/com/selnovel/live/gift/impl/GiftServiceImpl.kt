@@ -115,8 +115,7 @@ class GiftServiceImpl : IGiftService {
         // the default rather than throwing.
         val fromPackageName = JSONObject(giftBroInfo.expend).optString("from", "")
         // True only when the whitelist holds exactly this "from" value.
-        val containsIndeed = imAnimIds.contains(fromPackageName)
-        return containsIndeed
+        return imAnimIds.contains(fromPackageName)
     }
 
     override fun showGiftAnim(activity: FragmentActivity, streamLightViewId: Int, svgaGiftViewId: Int, event: GiftBroadcastInfoEvent, channel: Int) {
@@ -226,7 +225,7 @@ class GiftServiceImpl : IGiftService {
      */
     override fun initRevenueSdk(context: Context) {
         // Without an IHiido service the SDK is initialised with an empty hdid.
-        val hdid = (ServiceLocator.getService(IHiido::class.java))?.hdid ?: ""
+        val hdid = ServiceLocator.getService(IHiido::class.java)?.hdid ?: ""
 
         val localeUtil = LocaleUtil.getInstance(context)
         val language = localeUtil.language
@@ -236,7 +235,7 @@ class GiftServiceImpl : IGiftService {
         val channelId = ChannelConfig.channelId()
 
         val reportAppKey = ChannelConfig.reportAppKey()
-        val urlHelper = (ServiceLocator.getService(IRevenueConstantHelper::class.java))
+        val urlHelper = ServiceLocator.getService(IRevenueConstantHelper::class.java)
         val revenueServiceName = urlHelper?.getRevenueServiceName() ?: ""
         val levelReportConfig = MiddleReportConfig(reportAppKey, 1.0f, Reporter())
         // countrySP!! throws if no country is stored yet, so call this only after the country is
@@ -281,7 +280,7 @@ class GiftServiceImpl : IGiftService {
         }
         // The context must be a FragmentActivity, otherwise the cast throws ClassCastException.
         // The view model is scoped to that activity.
-        ViewModelProviders.of((context as FragmentActivity)).get(GiftBarViewModel::class.java).showGiftDialog(context, toUser)
+        ViewModelProviders.of(context as FragmentActivity).get(GiftBarViewModel::class.java).showGiftDialog(context, toUser)
     }
 
     override fun updateCountryCode(countryCode: String?) {
@@ -311,7 +310,7 @@ class GiftServiceImpl : IGiftService {
             }
         }
         if (streamLightLiveFragment == null) {
-            streamLightLiveFragment = (StreamLightLiveFragment())
+            streamLightLiveFragment = StreamLightLiveFragment()
         }
         val transaction = getFragmentManager(context)?.beginTransaction()
         if (streamLightLiveFragment.isDetached) {
@@ -336,11 +335,11 @@ class GiftServiceImpl : IGiftService {
 
     override fun hideGift(context: Context) {
         // The context must be a FragmentActivity, as in showGiftDialog.
-        ViewModelProviders.of((context as FragmentActivity)).get(GiftBarViewModel::class.java).hide(context)
+        ViewModelProviders.of(context as FragmentActivity).get(GiftBarViewModel::class.java).hide(context)
     }
 
     override fun init(context: Context, data: GiftBarData, svgaGiftViewId: Int, streamLightViewId: Int, reserved1: Int, reserved2: Int) {
-        ViewModelProviders.of((context as FragmentActivity)).get(GiftBarViewModel::class.java).let {
+        ViewModelProviders.of(context as FragmentActivity).get(GiftBarViewModel::class.java).let {
             it.bindData(data)
             // -1 means the caller has no SVGA container, so that component is skipped. The same
             // applies to streamLightViewId.

@@ -24,8 +24,8 @@ class MyAchievementRequestCallback(private val callback: IMessageCallback3<Any>?
     override fun get(): MessageNano = newMessage()
 
     override fun onMessageSuccess(response: MessageResponse<MessageNano>) {
-        val bResp = (response.message as CommonPbConfig.CommonResponse)
-        val respStr = bResp.data
+        val commonResponse = response.message as CommonPbConfig.CommonResponse
+        val respStr = commonResponse.data
 
         val type = object : TypeToken<MyAchievementBean>() {}.type
 
@@ -40,12 +40,8 @@ class MyAchievementRequestCallback(private val callback: IMessageCallback3<Any>?
             null
         }
 
-        FrameworkLogger.d("ServiceWorker", "IMessageCallback2 resultJson to gson success,   resultData = $resultData origin =${(response.message as CommonPbConfig.CommonResponse).data}")
-        callback?.let {
-            val code = (response.message as CommonPbConfig.CommonResponse).code
-            val msg = (response.message as CommonPbConfig.CommonResponse).msg
-            callback.onMessageSuccess(resultData, code, msg)
-        }
+        FrameworkLogger.d("ServiceWorker", "IMessageCallback2 resultJson to gson success,   resultData = $resultData origin =$respStr")
+        callback?.onMessageSuccess(resultData, commonResponse.code, commonResponse.msg)
 
     }
 

@@ -32,7 +32,8 @@ class MyTeamAchievementRequestCallback(private val callback: IMessageCallback3<A
      * Turns the JSON in CommonResponse.data into MyTeamAchievement for the IMessageCallback3 chain.
      */
     override fun onMessageSuccess(response: MessageResponse<MessageNano>) {
-        val respStr = (response.message as CommonPbConfig.CommonResponse).data
+        val commonResponse = response.message as CommonPbConfig.CommonResponse
+        val respStr = commonResponse.data
         val type = object : TypeToken<MyTeamAchievement>() {}.type
         FrameworkLogger.i("ServiceWorker", "gsonConvert type R is ${MyTeamAchievement::class.java.simpleName}")
         // Bad JSON is logged and becomes null, and an empty data string also becomes null. Either
@@ -45,13 +46,9 @@ class MyTeamAchievementRequestCallback(private val callback: IMessageCallback3<A
             null
         }
 
-        FrameworkLogger.d("ServiceWorker", "IMessageCallback2 resultJson to gson success,   resultData = $resultData origin =${(response.message as CommonPbConfig.CommonResponse).data}")
+        FrameworkLogger.d("ServiceWorker", "IMessageCallback2 resultJson to gson success,   resultData = $resultData origin =$respStr")
         // With a null callback the parsed reply is dropped. Otherwise code and msg come from the
         // same CommonResponse.
-        callback?.let {
-            val code = (response.message as CommonPbConfig.CommonResponse).code
-            val msg = (response.message as CommonPbConfig.CommonResponse).msg
-            callback.onMessageSuccess(resultData, code, msg)
-        }
+        callback?.onMessageSuccess(resultData, commonResponse.code, commonResponse.msg)
     }
 }

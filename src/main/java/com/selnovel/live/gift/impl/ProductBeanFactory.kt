@@ -17,7 +17,7 @@ import com.yy.mobile.framework.revenuesdk.payapi.bean.ProductInfo
 object ProductBeanFactory {
 
     fun createCoinsBean(it: ProductInfo): CoinsProductBean {
-        var expandBean = parseProductExpandBean(it.expand)
+        val expandBean = parseProductExpandBean(it.expand)
 
         var price: Double = it.srcAmount
         var symbol: String = it.srcCurrencySymbol
@@ -105,9 +105,9 @@ object ProductBeanFactory {
     }
 
     fun createVipBean(it: ProductInfo): VipProductBean {
-        var expandBean = parseVipExpandBean(it.expand)
+        val expandBean = parseVipExpandBean(it.expand)
 
-        val bean = VipProductBean(
+        return VipProductBean(
             period = expandBean?.period,
             desc = expandBean?.desc,
             product = it,
@@ -116,7 +116,6 @@ object ProductBeanFactory {
             periodCode = getPeriodCode(expandBean?.period),
             realPriceWithSymbol = "${it.srcCurrencySymbol}${it.srcAmount}"
         )
-        return bean
     }
 
     /**  根据 period 计算  periodCode */

@@ -156,11 +156,8 @@ class WalletImpl : WalletApi {
     coinsDesc: String?
   ) {
     val dialog = RechargeCoinsDialog.newInstance(coinsChargeListener, anchorPrice, from)
-    fm.let {
-      dialog.showNow(it, "RechargeCoinsDialog")
-      val tV = dialog.view?.findViewById<TextView>(R.id.tv_coin)
-      tV?.text=coinsDesc?:""
-    }
+    dialog.showNow(fm, "RechargeCoinsDialog")
+    dialog.view?.findViewById<TextView>(R.id.tv_coin)?.text = coinsDesc ?: ""
   }
 
   /**
@@ -465,7 +462,7 @@ class WalletImpl : WalletApi {
       //先加载参数
       ViewModelProviders.of(activity).get(ProductViewModel::class.java).apply {
         loadProducts(param.channelId) {
-          var prodItem = it.find {
+          val prodItem = it.find {
             item ->
             item.productId == param.productId
           }
@@ -511,7 +508,7 @@ class WalletImpl : WalletApi {
       //先加载参数
       ViewModelProviders.of(activity).get(ProductViewModel::class.java).apply {
         loadProducts(param.channelId) {
-          var prodItem = it.find {
+          val prodItem = it.find {
               item ->
             item.productId == param.productId
           }

@@ -198,9 +198,7 @@ class RechargeViewModel(application: Application) : AndroidViewModel(application
             // Listener calls are posted to the main handler, so UI work runs on the main thread.
             MainHandler.getInstance().post(object : Runnable {
               override fun run() {
-                if (listener != null) {
-                  listener.onPaySuccess()
-                }
+                listener?.onPaySuccess()
               }
             })
           }
@@ -360,12 +358,6 @@ class RechargeViewModel(application: Application) : AndroidViewModel(application
       } else {
         ServiceLocator.getService(IJsSupportWebApi::class.java)?.finishJsPayActivity()
       }
-    }
-  }
-
-  companion object {
-    private object EmptyRunnable : Runnable {
-      override fun run() {}
     }
   }
 }
