@@ -179,7 +179,7 @@ abstract class BaseInviteFragment : BaseFragment(), CoinsChargeListener, ILiveRo
     }
 
     protected fun registerCallObservers() {
-        addToDsp(RxBus.getDefault().toObservable(CallStateEvent::class.java)
+        addDisposable(RxBus.getDefault().toObservable(CallStateEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // An accept stops the ringtone and leaves. A refusal cancels the pending timeout
@@ -425,10 +425,10 @@ abstract class BaseInviteFragment : BaseFragment(), CoinsChargeListener, ILiveRo
     }
 
     /**
-     * The task is added to addToDsp, so a delayed tip is dropped with the fragment's disposables.
+     * The task is added with addDisposable, so a delayed tip is dropped with the fragment's disposables.
      */
     private fun showBusyTipDelay(busyTipType: Int, delay: Long = 2000) {
-        addToDsp(AndroidSchedulers.mainThread().scheduleDirect({
+        addDisposable(AndroidSchedulers.mainThread().scheduleDirect({
             showBusyTip(busyTipType)
         }, delay, TimeUnit.MILLISECONDS))
     }
@@ -558,7 +558,7 @@ abstract class BaseInviteFragment : BaseFragment(), CoinsChargeListener, ILiveRo
     override fun onPaySuccess() {
         FrameworkLogger.debug(TAG, "onPaySuccess")
         paid = true
-        addToDsp(Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        addDisposable(Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
             callBeautyViewModel?.syncInviteUid(inviteUid)
         })
     }

@@ -23,12 +23,8 @@ class `AboveVideoButtonsFragment$$SlyBinder`(fragment: AboveVideoButtonsFragment
         val frag = target.get() ?: return
 
         // Each payload type is checked on its own. An object matching neither type is ignored.
-        msg.obj.takeIf { it is UnicastRegisterEvent }?.also {
-            frag.registerUnicast(it as UnicastRegisterEvent)
-        }
-        msg.obj.takeIf { it is GiftBroadcastInfoEvent }?.also {
-            frag.giftBroadcastInfo(it as GiftBroadcastInfoEvent)
-        }
+        (msg.obj as? UnicastRegisterEvent)?.let { frag.registerUnicast(it) }
+        (msg.obj as? GiftBroadcastInfoEvent)?.let { frag.giftBroadcastInfo(it) }
     }
 
 }

@@ -8,7 +8,7 @@ abstract class BaseFragment : Fragment() {
     private val disposables = CompositeDisposable()
 
     /** Disposed with the fragment. */
-    fun addToDsp(d: Disposable) = disposables.add(d)
+    fun addDisposable(d: Disposable) = disposables.add(d)
 
     /** True when UI work must be skipped: not added, detached, or its activity gone or finishing. */
     fun isFragmentInvalid(): Boolean {
